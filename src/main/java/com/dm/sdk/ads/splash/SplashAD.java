@@ -94,7 +94,7 @@ public final class SplashAD {
                 if (!DMAdManager.getInstance().init(activity, appId)) {
                     errorMsg = "Fail to Init DM AD SDK, report logcat info filter by dm_ads";
                 } else {
-                    adView = DMAdManager.getInstance().getSplashAdFactory().createAdView(activity, appId, ppid);
+                    adView = DMAdManager.getInstance().getSplashAdFactory().create(activity, appId, ppid);
                     if (adView != null) {
                         adView.onAdLoaded(new AdListenerAdapter());
                         adView.onStatus(fetchDelay);

@@ -1,0 +1,22 @@
+package com.dm.sdk.view;
+
+import android.view.ViewGroup;
+
+import com.dm.sdk.event.AdEventListener;
+
+/**
+ * An ad view as SplashAD drives it.
+ */
+public interface AdViewListener {
+    /**
+     * Hands the view its fetch delay in milliseconds.
+     */
+    void onStatus(int status);
+
+    void showIn(ViewGroup container);
+
+    /**
+     * Sets the listener that hears the view's ad events.
+     */
+    void onAdLoaded(AdEventListener listener);
+}

@@ -1,0 +1,22 @@
+package com.ml.fengcha.utils;
+
+import android.app.Activity;
+import android.os.Build;
+import android.view.View;
+
+public class StatusTextColoUtil {
+    /** Dark status bar text and icons when dark is true, light ones otherwise (API 23 and up). */
+    public static void setStatusTextColor(boolean dark, Activity activity) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return;
+        }
+        View decor = activity.getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        if (dark) {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        } else {
+            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        decor.setSystemUiVisibility(flags);
+    }
+}
