@@ -80,7 +80,8 @@ public class BackendServer {
             } else if (path.startsWith("/pay/")) {
                 JsonObject order = orders.get(Integer.parseInt(path.substring(5)));
                 String page = "<html><head><title>订单" + order.get("id") + "</title></head><body><h1>订单"
-                        + order.get("id") + "</h1><p>金额:" + order.get("amount") + "元</p><p>"
+                        + order.get("id") + "</h1><p>金额:" + order.get("amount") + "元</p><p>支付方式:"
+                        + ("24".equals(order.get("productId").getAsString()) ? "微信" : "支付宝") + "</p><p>"
                         + (order.get("paid").getAsBoolean() ? "已支付" : "未支付") + "</p></body></html>";
                 send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
             } else {

@@ -89,7 +89,12 @@ public class AppTestSupport {
         backend.payOrder(Integer.parseInt(payUrl.substring(payUrl.lastIndexOf('/') + 1)));
     }
 
-    private JSONObject post(String path, String json) throws Exception {
+    /** The page at this address, as a browser would get it. */
+    public static String fetch(String url) throws Exception {
+        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+    }
+
+    public JSONObject post(String path, String json) throws Exception {
         Request request = new Request.Builder().url(backend.url() + path)
                 .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
         return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
