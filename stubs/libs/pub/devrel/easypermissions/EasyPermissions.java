@@ -6,6 +6,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,6 +35,33 @@ public class EasyPermissions {
      */
     public static void requestPermissions(Fragment host, String rationale, int requestCode, String... perms) {
         host.requestPermissions(perms, requestCode);
+    }
+
+    /**
+     * Hands the system's answer to each receiver that takes PermissionCallbacks: the granted
+     * permissions, then the denied ones.
+     */
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
+        List<String> granted = new ArrayList<>();
+        List<String> denied = new ArrayList<>();
+        for (int i = 0; i < permissions.length; i++) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                granted.add(permissions[i]);
+            } else {
+                denied.add(permissions[i]);
+            }
+        }
+        for (Object receiver : receivers) {
+            if (!(receiver instanceof PermissionCallbacks)) {
+                continue;
+            }
+            if (!granted.isEmpty()) {
+                ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
+            }
+            if (!denied.isEmpty()) {
+                ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
+            }
+        }
     }
 
     /**
