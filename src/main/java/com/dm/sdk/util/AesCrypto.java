@@ -23,7 +23,7 @@ public class AesCrypto {
             System.arraycopy(data, 0, ivData, 0, 16);
 
             SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
-            Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             IvParameterSpec ivSpec = new IvParameterSpec(ivData);
 
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
