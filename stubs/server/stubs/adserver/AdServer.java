@@ -4,13 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -18,14 +14,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import stubs.LoopbackServer;
+
 /**
  * Stand-in for the splash-ad SDK's ad server (an ad service, not rebuilt): a small HTTP server on
  * this machine's loopback. For a known pos_id it answers one splash ad that points at its own
  * addresses: a plain placeholder image, the impression and click trackers, and a landing page. It
  * counts each tracker hit. An unknown pos_id answers code 40102.
  */
-public class AdServer {
-    private final HttpServer server;
+public class AdServer extends LoopbackServer {
     private final Set<String> posIds;
     private final byte[] image;
     private final Map<String, Integer> hits = new ConcurrentHashMap<>();
@@ -34,21 +31,8 @@ public class AdServer {
 
     public AdServer(String... posIds) throws IOException {
         this.posIds = new HashSet<>(Arrays.asList(posIds));
-        try (InputStream in = AdServer.class.getResourceAsStream("/stubs/icon.png")) {
-            image = in.readAllBytes();
-        }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-    }
-
-    /** The server's own address, such as http://127.0.0.1:40123. */
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
+        image = data("icon.png");
+        start();
     }
 
     /** How often a tracker was hit, by its path, such as /track/imp/1001. */
@@ -56,7 +40,8 @@ public class AdServer {
         return hits.getOrDefault(path, 0);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.equals("/api/splash")) {
             JsonObject request = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -103,13 +88,5 @@ public class AdServer {
         JsonArray array = new JsonArray();
         array.add(value);
         return array;
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

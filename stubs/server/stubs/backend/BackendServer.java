@@ -6,17 +6,15 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
+
+import stubs.LoopbackServer;
 
 /**
  * Stand-in for the app's backend (the real one can't be had): a small HTTP server on this
@@ -24,10 +22,9 @@ import java.util.Map;
  * coverages.json. SMS and payment are services that are not rebuilt: a code is only printed to
  * the log, and an order stays unpaid unless a test calls payOrder.
  */
-public class BackendServer {
+public class BackendServer extends LoopbackServer {
     private static final String ERROR_NO_BALANCE = "20001";
 
-    private final HttpServer server;
     private final JsonArray plates;
     private final JsonObject coverages;
     private final byte[] icon;
@@ -37,23 +34,10 @@ public class BackendServer {
     private final Map<Integer, JsonObject> orders = new HashMap<>();
 
     public BackendServer() throws IOException {
-        plates = JsonParser.parseString(read("products.json")).getAsJsonArray();
-        coverages = JsonParser.parseString(read("coverages.json")).getAsJsonObject();
-        try (InputStream in = BackendServer.class.getResourceAsStream("/stubs/icon.png")) {
-            icon = in.readAllBytes();
-        }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-    }
-
-    /** The server's own address, such as http://127.0.0.1:40123. */
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
+        plates = JsonParser.parseString(new String(data("products.json"), StandardCharsets.UTF_8)).getAsJsonArray();
+        coverages = JsonParser.parseString(new String(data("coverages.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        icon = data("icon.png");
+        start();
     }
 
     /** The last code sent to this number: a test's view of the SMS that is not sent. */
@@ -72,7 +56,8 @@ public class BackendServer {
         account.addProperty("avaBalance", account.get("avaBalance").getAsDouble() + order.get("amount").getAsDouble());
     }
 
-    private synchronized void handle(HttpExchange exchange) throws IOException {
+    @Override
+    protected synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
             if (path.startsWith("/icons/")) {
@@ -217,19 +202,5 @@ public class BackendServer {
         answer.addProperty("errorMsg", errorMsg);
         answer.add("data", data);
         send(exchange, status, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static String read(String name) throws IOException {
-        try (InputStream in = BackendServer.class.getResourceAsStream("/stubs/" + name)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

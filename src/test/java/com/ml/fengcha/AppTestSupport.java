@@ -13,6 +13,7 @@ import com.ml.fengcha.utils.OkHttpUtils;
 import com.ml.fengcha.utils.SharedPreferencesUtil;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,14 +28,20 @@ import okhttp3.RequestBody;
 import stubs.backend.BackendServer;
 
 /**
- * Runs the app against the backend stand-in, and waits for its answers.
+ * Runs the app against the backend stand-in, started for each test, and waits for its answers.
  */
-public class AppTestSupport {
-    public final BackendServer backend;
+public class AppTestSupport extends ExternalResource {
+    public BackendServer backend;
 
-    public AppTestSupport() throws Exception {
+    @Override
+    protected void before() throws Exception {
         backend = new BackendServer();
         System.setProperty(OkHttpUtils.SERVER_PROPERTY, backend.url());
+    }
+
+    @Override
+    protected void after() {
+        backend.stop();
     }
 
     public MainActivity start() {

@@ -15,8 +15,7 @@ import android.widget.EditText;
 import com.ml.fengcha.manager.AppInfoManager;
 import com.ml.fengcha.utils.SharedPreferencesUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendJobsTest {
-    private AppTestSupport app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppTestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        app.backend.stop();
-    }
+    @Rule
+    public final AppTestSupport app = new AppTestSupport();
 
     @Test
     public void startFetchesTheAppInfo() {

@@ -20,8 +20,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,8 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QueryJobsTest {
-    private AppTestSupport app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppTestSupport();
-    }
-
-    @After
-    public void tearDown() {
-        app.backend.stop();
-    }
+    @Rule
+    public final AppTestSupport app = new AppTestSupport();
 
     private static RecyclerView openTab(MainActivity activity, int menuId) {
         ((BottomNavigationView) activity.findViewById(R.id.bv_bottomNavigation)).setSelectedItemId(menuId);
