@@ -29,6 +29,7 @@ import com.ml.fengcha.manager.FragmentManager;
 import com.ml.fengcha.view.PopWindow;
 import com.ml.fengcha.view.WaterWaveView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,9 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
+    /** The app asks its backend at start: the stand-in answers, so nothing leaves this machine. */
+    @Rule
+    public final AppTestSupport backend = new AppTestSupport();
     private final android.app.Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;

@@ -7,6 +7,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +16,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    /** The app asks its backend at start: the stand-in answers, so nothing leaves this machine. */
+    @Rule
+    public final AppTestSupport backend = new AppTestSupport();
 
     @Test
     public void startsOnTheDeviceTab() {
