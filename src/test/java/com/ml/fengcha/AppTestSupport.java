@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,6 +49,13 @@ public class AppTestSupport extends ExternalResource {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitForNetwork();
         return activity;
+    }
+
+    /** Opens a tab of the bottom bar and waits for its answers; its list, where it has one. */
+    public static RecyclerView openTab(MainActivity activity, int menuId) {
+        ((BottomNavigationView) activity.findViewById(R.id.bv_bottomNavigation)).setSelectedItemId(menuId);
+        waitForNetwork();
+        return activity.findViewById(R.id.recyclerView);
     }
 
     /** Waits until the app's requests are answered and their callbacks have run. */

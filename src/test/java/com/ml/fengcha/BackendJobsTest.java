@@ -1,5 +1,6 @@
 package com.ml.fengcha;
 
+import static com.ml.fengcha.AppTestSupport.openTab;
 import static com.ml.fengcha.AppTestSupport.text;
 import static com.ml.fengcha.AppTestSupport.waitFor;
 import static com.ml.fengcha.AppTestSupport.waitForNetwork;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.design.widget.BottomNavigationView;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -39,8 +39,7 @@ public class BackendJobsTest {
     @Test
     public void loginFromTheMeTab() {
         MainActivity activity = app.start();
-        ((BottomNavigationView) activity.findViewById(R.id.bv_bottomNavigation)).setSelectedItemId(R.id.menu_me);
-        waitForNetwork();
+        openTab(activity, R.id.menu_me);
         assertEquals("登录", text(activity, R.id.mTitle));
         EditText phone = activity.findViewById(R.id.phone);
         EditText code = activity.findViewById(R.id.code);
@@ -79,8 +78,7 @@ public class BackendJobsTest {
         int userId = app.signIn("13900139000");
         app.credit(userId, 30);
         MainActivity activity = app.start();
-        ((BottomNavigationView) activity.findViewById(R.id.bv_bottomNavigation)).setSelectedItemId(R.id.menu_me);
-        waitForNetwork();
+        openTab(activity, R.id.menu_me);
         assertEquals("¥30.0", text(activity, R.id.moeny));
         assertEquals("13900139000", text(activity, R.id.phoneNumber));
 

@@ -1,6 +1,7 @@
 package com.ml.fengcha;
 
 import static com.ml.fengcha.AppTestSupport.fetch;
+import static com.ml.fengcha.AppTestSupport.openTab;
 import static com.ml.fengcha.AppTestSupport.tap;
 import static com.ml.fengcha.AppTestSupport.text;
 import static com.ml.fengcha.AppTestSupport.waitFor;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,12 +40,6 @@ import java.util.concurrent.TimeUnit;
 public class QueryJobsTest {
     @Rule
     public final AppTestSupport app = new AppTestSupport();
-
-    private static RecyclerView openTab(MainActivity activity, int menuId) {
-        ((BottomNavigationView) activity.findViewById(R.id.bv_bottomNavigation)).setSelectedItemId(menuId);
-        waitForNetwork();
-        return activity.findViewById(R.id.recyclerView);
-    }
 
     @Test
     public void appleTabShowsAPlatePerSegment() {

@@ -16,6 +16,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -53,7 +54,8 @@ public class AdRequest2 {
 
     public static void requestJson(Map<String, Object> params, final JsonListener listener) {
         String server = System.getProperty(SERVER_PROPERTY);
-        String url = server == null || server.isEmpty() ? AD_URL : server + "/api/splash";
+        String url = server == null || server.isEmpty() ? AD_URL
+                : HttpUrl.parse(server).newBuilder().encodedPath(HttpUrl.parse(AD_URL).encodedPath()).build().toString();
         Request request = new Request.Builder().url(url).tag(JSON_TAG)
                 .post(RequestBody.create(JSON, new JSONObject(params).toString())).build();
         client.newCall(request).enqueue(new Callback() {
