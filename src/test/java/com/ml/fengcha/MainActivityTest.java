@@ -34,5 +34,10 @@ public class MainActivityTest {
         assertEquals("设备名称", ((TextView) rows.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals(Build.MODEL, ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
         assertEquals("系统版本", ((TextView) rows.getChildAt(2).findViewById(R.id.title)).getText().toString());
+
+        for (int tab : new int[]{R.id.menu_ios, R.id.menu_android, R.id.menu_me, R.id.menu_device, R.id.menu_device}) {
+            AppTestSupport.openTab(activity, tab);
+        }
+        assertEquals("设备信息", ((TextView) activity.findViewById(R.id.mTitle)).getText().toString());
     }
 }

@@ -13,7 +13,7 @@ public class FragmentManager {
      */
     public static void startToFragment(String tag, android.support.v4.app.FragmentManager fragmentManager, int containerId, Fragment fragment) {
         fragmentManager.beginTransaction()
-                .replace(containerId, fragment, tag)
+                .replace(containerId, fragment)
                 .addToBackStack(tag)
                 .commit();
     }
