@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.dm.sdk.common.util.AdError;
 import com.dm.sdk.error.AdErrorFactory;
+import com.dm.sdk.net.HttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +50,7 @@ public class AdRequest2 {
     private static final String JSON_TAG = "json";
     private static final String BITMAP_TAG = "bitmap";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-    private static final OkHttpClient client = new OkHttpClient();
+    private static final OkHttpClient client = HttpClient.getInstance().client;
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
     public static void requestJson(Map<String, Object> params, final JsonListener listener) {
