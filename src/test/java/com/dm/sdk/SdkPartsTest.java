@@ -14,6 +14,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Parcel;
 import android.util.DisplayMetrics;
+import android.webkit.WebSettings;
 
 import com.dm.sdk.ads.DMAdActivity;
 import com.dm.sdk.core.OaidFetcher;
@@ -44,6 +45,7 @@ public class SdkPartsTest {
                 new Intent(app, DMAdActivity.class).putExtra("url", url)).setup().get();
         ShadowWebView page = shadowOf(activity.webView);
         assertEquals(url, page.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webView.getSettings().getMixedContentMode());
         page.getWebChromeClient().onReceivedTitle(activity.webView, "广告落地页");
         assertEquals("广告落地页", activity.titleView.getText().toString());
         assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(activity.webView, "https://127.0.0.1:1/next"));

@@ -168,6 +168,7 @@ public class SplashAdView extends BaseSplashAd implements AdViewListener {
     public final void loadImage() {
         if (adInfo.getImages() == null || adInfo.getImages().size() <= 0){
             //数据有问题
+            stopTimeout();
             listener.onAdEvent(new AdEvent(5,new Object[]{4000}));
         }else {
             AdRequest2.loadBitmap(adInfo.getImages().get(0),new SplashImageCallback(SplashAdView.this));

@@ -36,8 +36,8 @@ public class SecureWebView extends WebView {
         }
         setThirdPartyCookiesEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            // 0 is MIXED_CONTENT_ALWAYS_ALLOW: https pages may load http subresources.
-            settings.setMixedContentMode(0);
+            // 1 is MIXED_CONTENT_NEVER_ALLOW: https pages load no http subresources.
+            settings.setMixedContentMode(1);
         }
         setCookiesEnabled(true);
         settings.setAppCacheEnabled(true);
