@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
             params.put("mobile", SharedPreferencesUtil.getString(MainActivity.this, "phone"));
         }
         LogUtils.i("sha-->" + SharedPreferencesUtil.getString(MainActivity.this, "phone"));
-        OkHttpUtils.postJson(MainActivity.this, "http://api.app.example/api/users/getAppInfo", new ParmasUtils(MainActivity.this, params).getPar(), new OkHttpUtils.OnOkHttpCallback() {
+        OkHttpUtils.postJson(MainActivity.this, "https://api.app.example/api/users/getAppInfo", new ParmasUtils(MainActivity.this, params).getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->" + e.getMessage());

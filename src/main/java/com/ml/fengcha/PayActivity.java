@@ -26,6 +26,7 @@ public class PayActivity extends AppCompatActivity {
     private TextView tv_wechat_success;
     private TextView tv_wechat_failure;
     AlertDialog alertDialog;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,9 @@ public class PayActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Dismissed so a dialog still showing does not outlive the activity's window.
+        // The pending show is dropped and a dialog still showing dismissed, so neither outlives
+        // the activity's window.
+        handler.removeCallbacksAndMessages(null);
         if (alertDialog != null) {
             alertDialog.dismiss();
         }
@@ -72,7 +75,7 @@ public class PayActivity extends AppCompatActivity {
                     // Each intercepted URL builds a new dialog that replaces alertDialog. The
                     // delayed show displays whichever dialog the field holds 1.5 s later.
                     initdialog();
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         public void run() {
                             alertDialog.show();
                         }

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,6 +34,7 @@ import stubs.backend.BackendServer;
  */
 public class AppTestSupport extends ExternalResource {
     public BackendServer backend;
+    public ActivityController<MainActivity> controller;
 
     @Override
     protected void before() throws Exception {
@@ -46,9 +48,18 @@ public class AppTestSupport extends ExternalResource {
     }
 
     public MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitForNetwork();
-        return activity;
+        return controller.get();
+    }
+
+    /** Takes the steps while the backend holds back its replies, then lets the replies through. */
+    public void beforeTheReplies(Runnable steps) {
+        synchronized (backend) {
+            steps.run();
+            ShadowLooper.idleMainLooper();
+        }
+        waitForNetwork();
     }
 
     /** Opens a tab of the bottom bar and waits for its answers; its list, where it has one. */

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.design.widget.BottomNavigationView;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -19,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -51,10 +53,10 @@ public class BackendJobsTest {
         sendCode.performClick();
         assertEquals("电话号码格式不正确", ShadowToast.getTextOfLatestToast());
 
-        phone.setText("13800138000");
+        phone.setText("19912345678");
         sendCode.performClick();
         waitForNetwork();
-        String sent = app.backend.lastCode("13800138000");
+        String sent = app.backend.lastCode("19912345678");
         assertEquals(6, sent.length());
         assertFalse(sendCode.isEnabled());
         assertTrue(sendCode.getText().toString().matches("\\d+s"));
@@ -68,9 +70,37 @@ public class BackendJobsTest {
         code.setText(sent);
         activity.findViewById(R.id.loginLayout).performClick();
         waitForNetwork();
-        assertEquals("13800138000", SharedPreferencesUtil.getString(activity, "phone"));
+        assertEquals("19912345678", SharedPreferencesUtil.getString(activity, "phone"));
         assertEquals("个人", text(activity, R.id.mTitle));
-        assertEquals("13800138000", text(activity, R.id.phoneNumber));
+        assertEquals("19912345678", text(activity, R.id.phoneNumber));
+
+        activity.findViewById(R.id.loginOutLayout).performClick();
+        waitForNetwork();
+        ((EditText) activity.findViewById(R.id.phone)).setText("19912345678");
+        activity.findViewById(R.id.sendCode).performClick();
+        waitForNetwork();
+        ((EditText) activity.findViewById(R.id.code)).setText(app.backend.lastCode("19912345678"));
+        app.beforeTheReplies(() -> {
+            activity.findViewById(R.id.loginLayout).performClick();
+            activity.findViewById(R.id.iv_back).performClick();
+        });
+        assertEquals("设备信息", text(activity, R.id.mTitle));
+    }
+
+    @Test
+    public void closingTheAppBeforeTheTabsAreAnswered() throws Exception {
+        app.signIn("13300133000");
+        MainActivity activity = app.start();
+        AppInfoManager.getInstance(activity).setAppInfo(null);
+        BottomNavigationView navigation = activity.findViewById(R.id.bv_bottomNavigation);
+        app.beforeTheReplies(() -> {
+            navigation.setSelectedItemId(R.id.menu_ios);
+            ShadowLooper.idleMainLooper();
+            navigation.setSelectedItemId(R.id.menu_me);
+            ShadowLooper.idleMainLooper();
+            app.controller.pause().stop().destroy();
+        });
+        assertTrue(activity.isDestroyed());
     }
 
     @Test

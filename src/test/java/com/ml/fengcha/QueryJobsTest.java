@@ -8,6 +8,7 @@ import static com.ml.fengcha.AppTestSupport.waitFor;
 import static com.ml.fengcha.AppTestSupport.waitForNetwork;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,17 +21,23 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.ml.fengcha.utils.OkHttpUtils;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 /**
  * The Apple and Android tabs, a query and its results, and recharge, against the backend
@@ -60,6 +67,11 @@ public class QueryJobsTest {
         waitForNetwork();
         assertEquals(1, products.getAdapter().getItemCount());
         assertEquals("维修记录查询", text(products.getChildAt(0), R.id.desc));
+
+        activity.findViewById(R.id.expert).performClick();
+        activity.findViewById(R.id.basic).performClick();
+        waitForNetwork();
+        assertEquals(3, products.getAdapter().getItemCount());
     }
 
     @Test
@@ -107,6 +119,8 @@ public class QueryJobsTest {
         }
         assertTrue(nested);
 
+        activity = app.controller.recreate().get();
+        ShadowLooper.idleMainLooper();
         openTab(activity, R.id.menu_me);
         assertEquals("¥9.0", text(activity, R.id.moeny));
     }
@@ -118,10 +132,36 @@ public class QueryJobsTest {
         tap(products, products.getChildAt(1).findViewById(R.id.mainLayout));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.price).getVisibility());
         ((EditText) activity.findViewById(R.id.search)).setText("860000000000019");
+        app.beforeTheReplies(() -> {
+            activity.findViewById(R.id.query).performClick();
+            activity.findViewById(R.id.iv_back).performClick();
+        });
+        assertEquals("安卓查询", text(activity, R.id.mTitle));
+
+        tap(products, products.getChildAt(1).findViewById(R.id.mainLayout));
+        ((EditText) activity.findViewById(R.id.search)).setText("860000000000019");
         activity.findViewById(R.id.query).performClick();
         waitForNetwork();
         assertEquals("您还没有登录,请登录!", ShadowToast.getTextOfLatestToast());
         assertEquals("登录", text(activity, R.id.mTitle));
+    }
+
+    @Test
+    public void aQueryThatFailsTakesDownItsSpinner() throws Exception {
+        app.signIn("13200132000");
+        MainActivity activity = app.start();
+        RecyclerView products = openTab(activity, R.id.menu_ios);
+        tap(products, products.getChildAt(0).findViewById(R.id.mainLayout));
+        ((EditText) activity.findViewById(R.id.search)).setText("F17VQ0AAHG7F");
+        activity.findViewById(R.id.query).performClick();
+        OkHttpClient client = ReflectionHelpers.getStaticField(OkHttpUtils.class, "client");
+        while (client.dispatcher().runningCallsCount() > 0) {
+            Thread.sleep(20);
+        }
+        app.backend.stop();
+        waitForNetwork();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("查询失败,请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -155,6 +195,17 @@ public class QueryJobsTest {
         waitForNetwork();
         page = fetch(shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
         assertTrue(page, page.contains("金额:88.0元") && page.contains("支付方式:微信"));
+
+        activity.findViewById(R.id.iv_back).performClick();
+        waitForNetwork();
+        app.beforeTheReplies(() -> {
+            activity.findViewById(R.id.balanceLayout).performClick();
+            ShadowLooper.idleMainLooper();
+            activity.findViewById(R.id.recharge_now_layout).performClick();
+            activity.findViewById(R.id.iv_back).performClick();
+        });
+        assertEquals("个人", text(activity, R.id.mTitle));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -183,6 +234,13 @@ public class QueryJobsTest {
             result.findViewById(button).performClick();
             assertTrue(activity.isFinishing());
         }
+        ActivityController<PayActivity> leaving = Robolectric.buildActivity(PayActivity.class,
+                new Intent().putExtra("url", payUrl)).setup();
+        WebView webView = leaving.get().findViewById(R.id.wv_pay_h5);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://wx.tenpay.com/cgi-bin/pay");
+        leaving.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertFalse(leaving.get().alertDialog.isShowing());
         assertTrue(fetch(payUrl).contains("未支付"));
     }
 }

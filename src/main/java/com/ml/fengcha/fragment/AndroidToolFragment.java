@@ -81,7 +81,7 @@ public class AndroidToolFragment extends Fragment {
     private void initRequestAppInfo(){
         Map<String,String> parMas = new HashMap<String, String>();
         ParmasUtils parmasUtils = new ParmasUtils(getContext(), parMas);
-        OkHttpUtils.postJson(getContext(), "http://backend.example/api/users/getAppInfo", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
+        OkHttpUtils.postJson(getContext(), "https://backend.example/api/users/getAppInfo", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->"+e.getMessage());
@@ -95,6 +95,9 @@ public class AndroidToolFragment extends Fragment {
             @Override
             public void onSuccessful(String result) throws JSONException {
                 LogUtils.i("json:" + result);
+                if (getActivity() == null) {
+                    return;
+                }
 
                 JSONObject object = new JSONObject(result);
 
@@ -167,7 +170,7 @@ public class AndroidToolFragment extends Fragment {
 
         ParmasUtils parmasUtils = new ParmasUtils(getContext(), parMas);
 
-        OkHttpUtils.postJson(getContext(), "http://backend.example/api/products/getAllProductPlate", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
+        OkHttpUtils.postJson(getContext(), "https://backend.example/api/products/getAllProductPlate", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->"+e.getMessage());

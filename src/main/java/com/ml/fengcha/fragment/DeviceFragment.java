@@ -79,7 +79,7 @@ public class DeviceFragment extends Fragment implements EasyPermissions.Permissi
 
     public void setMcontext(Context mcontext) {
 
-        this.mcontext = getContext();
+        this.mcontext = mcontext;
     }
 
     @Override

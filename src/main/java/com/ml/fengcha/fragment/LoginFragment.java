@@ -135,7 +135,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Fra
         Map<String, String> params = new HashMap<>();
         params.put("mobile", phone.getText().toString());
         ParmasUtils parmasUtils = new ParmasUtils(getContext(), params);
-        OkHttpUtils.postJson(getContext(), "http://api.example/api/users/sendValidateCode", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
+        OkHttpUtils.postJson(getContext(), "https://api.example/api/users/sendValidateCode", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->" + e.getMessage());
@@ -160,7 +160,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Fra
         params.put("mobile", phone.getText().toString());
         params.put("smsCode", code.getText().toString());
         ParmasUtils parmasUtils = new ParmasUtils(getContext(), params);
-        OkHttpUtils.postJson(getContext(), "http://api.example/api/users/login", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
+        OkHttpUtils.postJson(getContext(), "https://api.example/api/users/login", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->" + e.getMessage());
@@ -174,6 +174,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Fra
             @Override
             public void onSuccessful(String json) throws JSONException {
                 LogUtils.i("json:" + json);
+                if (getActivity() == null) {
+                    return;
+                }
                 SharedPreferencesUtil.putString(getContext(), "phone",phone.getText().toString());
                 LoginInfoModel loginInfoModel = new Gson().fromJson(json, LoginInfoModel.class);
                 AppInfoManager.getInstance(getActivity().getApplicationContext()).setLoginInfo(loginInfoModel);
@@ -186,7 +189,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Fra
         if (TextUtils.isEmpty(mobiles)) {
             return false;
         }
-        return mobiles.matches("^((1[3,5,7,8][0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+        return mobiles.matches("^((1[3-9][0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
     }
 
     @Override

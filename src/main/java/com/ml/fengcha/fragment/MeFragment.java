@@ -116,7 +116,7 @@ public class MeFragment extends Fragment {
             params.put("mobile", SharedPreferencesUtil.getString(getContext(),"phone"));
         }
         ParmasUtils parmasUtils = new ParmasUtils(getContext(), params);
-        OkHttpUtils.postJson(getContext(), "http://api.example/api/users/getAppInfo", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
+        OkHttpUtils.postJson(getContext(), "https://api.example/api/users/getAppInfo", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->" + e.getMessage());
@@ -130,6 +130,9 @@ public class MeFragment extends Fragment {
             @Override
             public void onSuccessful(String json) throws JSONException {
                 LogUtils.i("json:" + json);
+                if (getActivity() == null) {
+                    return;
+                }
                 AppInfoModel appInfoModel = new Gson().fromJson(json, AppInfoModel.class);
                 AppInfoManager.getInstance(getActivity().getApplicationContext()).setAppInfo(appInfoModel);
                 if (appInfoModel.getData().isIsNeedReLogin()) {

@@ -219,7 +219,7 @@ public class QueryFragment extends Fragment {
             parmasMap.put("mobile", SharedPreferencesUtil.getString(getContext(), "phone"));
         }
         ParmasUtils parmasUtils = new ParmasUtils(getContext(), parmasMap);
-        String url = "http://backend.example/api/users/getAppInfo";
+        String url = "https://backend.example/api/users/getAppInfo";
         OkHttpUtils.postJson(getContext(), url, parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
@@ -234,6 +234,9 @@ public class QueryFragment extends Fragment {
             @Override
             public void onSuccessful(String response) throws JSONException {
                 LogUtils.i("json:" + response);
+                if (getActivity() == null) {
+                    return;
+                }
                 AppInfoModel appInfoModel = new Gson().fromJson(response, AppInfoModel.class);
                 AppInfoManager.getInstance(getActivity().getApplicationContext()).setAppInfo(appInfoModel);
                 if(appInfoModel.getData().isIsNeedReLogin()){
@@ -309,16 +312,24 @@ public class QueryFragment extends Fragment {
         parmasMap.put("productId", "" + queryInfo.getId());
         parmasMap.put("sn", search.getText().toString().replaceAll(" ", ""));
         ParmasUtils parmasUtils = new ParmasUtils(getContext(), parmasMap);
-        String url = "http://backend.example/api/orders/checkCoverages";
+        String url = "https://backend.example/api/orders/checkCoverages";
         OkHttpUtils.postJson(getContext(), url, parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->"+e.getMessage());
+                hud.dismiss();
+                if (getActivity() != null) {
+                    ToastUtils.showShort(getContext(), "查询失败,请稍后重试");
+                }
             }
 
             @Override
             public void onFailure(String errorMesg) {
                 LogUtils.i("onFailure-->"+errorMesg);
+                hud.dismiss();
+                if (getActivity() != null) {
+                    ToastUtils.showShort(getContext(), "查询失败,请稍后重试");
+                }
             }
 
             @Override
@@ -326,6 +337,9 @@ public class QueryFragment extends Fragment {
                 LogUtils.i("json:" + response);
                 JSONObject jsonObject = new JSONObject(response);
                 hud.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 if(jsonObject.getString("errorCode").equals("20001")){
                     ToastUtils.showShort(getContext(), jsonObject.getString("errorMsg"));
                     RechargeFragment rechargeFragment = new RechargeFragment();

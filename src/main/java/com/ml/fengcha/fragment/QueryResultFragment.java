@@ -47,12 +47,19 @@ public class QueryResultFragment extends Fragment {
 
     public void setInfo(Map<String, String> info) {
         this.info = info;
+        // Kept in the arguments too, so a fragment that Android recreates gets it back.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("info", new HashMap<>(info));
+        setArguments(arguments);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_query_result, null);
+        if (info == null) {
+            info = (Map<String, String>) getArguments().getSerializable("info");
+        }
         initView(view);
         initRecyclerView();
         return view;

@@ -23,6 +23,7 @@ import com.ml.fengcha.utils.LogUtils;
 import com.ml.fengcha.utils.OkHttpUtils;
 import com.ml.fengcha.utils.ParmasUtils;
 import com.ml.fengcha.utils.SharedPreferencesUtil;
+import com.ml.fengcha.utils.ToastUtils;
 import com.ml.fengcha.utils.ToolBarUtils;
 
 import java.io.IOException;
@@ -107,7 +108,7 @@ public class RechargeFragment extends Fragment {
         }
         LogUtils.i("par-->" + map);
         ParmasUtils parmasUtils = new ParmasUtils(getContext(), map);
-        OkHttpUtils.postJson(getContext(), "http://api.example/api/users/getAppInfo", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
+        OkHttpUtils.postJson(getContext(), "https://api.example/api/users/getAppInfo", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->" + e.getMessage());
@@ -121,6 +122,9 @@ public class RechargeFragment extends Fragment {
             @Override
             public void onSuccessful(String json) throws JSONException {
                 LogUtils.i("json:" + json);
+                if (getActivity() == null) {
+                    return;
+                }
                 Gson gson = new Gson();
                 AppInfoModel appInfoModel = gson.fromJson(json, AppInfoModel.class);
                 AppInfoManager.getInstance(getActivity().getApplicationContext()).setAppInfo(appInfoModel);
@@ -309,20 +313,29 @@ public class RechargeFragment extends Fragment {
 
         map.put("userId", appInfoManager.getAppInfo().getData().getUserInfo().getId() + "");
         ParmasUtils parmasUtils = new ParmasUtils(getContext(), map);
-        OkHttpUtils.postJson(getContext(), "http://api.example/api/pays/create", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
+        OkHttpUtils.postJson(getContext(), "https://api.example/api/pays/create", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->" + e.getMessage());
+                if (getActivity() != null) {
+                    ToastUtils.showShort(getContext(), "支付失败,请稍后重试");
+                }
             }
 
             @Override
             public void onFailure(String json) {
                 LogUtils.i("onFailure-->" + json);
+                if (getActivity() != null) {
+                    ToastUtils.showShort(getContext(), "支付失败,请稍后重试");
+                }
             }
 
             @Override
             public void onSuccessful(String json) throws JSONException {
                 LogUtils.i("json:" + json);
+                if (getActivity() == null) {
+                    return;
+                }
                 JSONObject jsonObject = new JSONObject(json);
 
                 String url = jsonObject.getJSONObject("data").getString("payUrl");

@@ -79,7 +79,7 @@ public class ToolFragment extends Fragment {
     private void initRequestAppInfo () {
         Map<String, String> map = new HashMap<>();
         ParmasUtils parmasUtils = new ParmasUtils(getContext(), map);
-        OkHttpUtils.postJson(getContext(), "http://api.example/api/users/getAppInfo", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
+        OkHttpUtils.postJson(getContext(), "https://api.example/api/users/getAppInfo", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->" + e.getMessage());
@@ -93,6 +93,9 @@ public class ToolFragment extends Fragment {
             @Override
             public void onSuccessful(String json) throws JSONException {
                 LogUtils.i("json:" + json);
+                if (getActivity() == null) {
+                    return;
+                }
                 JSONObject jsonObject = new JSONObject(json);
                 imageUrl = jsonObject.getJSONObject("data").getString("qiniuDomain");
                 LogUtils.i("imageUrl:" + imageUrl);
@@ -151,7 +154,7 @@ public class ToolFragment extends Fragment {
         map.put("type", "1");
 
         ParmasUtils parmasUtils = new ParmasUtils(getContext(), map);
-        OkHttpUtils.postJson(getContext(), "http://api.example/api/products/getAllProductPlate", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
+        OkHttpUtils.postJson(getContext(), "https://api.example/api/products/getAllProductPlate", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->" + e.getMessage());
@@ -165,6 +168,12 @@ public class ToolFragment extends Fragment {
             @Override
             public void onSuccessful(String json) throws JSONException {
                 LogUtils.i("json:" + json);
+                // A reply for a segment that is no longer chosen is dropped, and the chosen one
+                // replaces whatever the list holds.
+                if (tag != seleTag) {
+                    return;
+                }
+                data.clear();
                 Gson gson = new Gson();
                 QueryInfoModel queryInfoModel = gson.fromJson(json, QueryInfoModel.class);
                 for(int i = 0; i < queryInfoModel.getData().get(tag).getProductInfos().size(); i ++){
