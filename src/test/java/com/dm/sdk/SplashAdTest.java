@@ -20,7 +20,7 @@ import com.dm.sdk.ads.DMAdActivity;
 import com.dm.sdk.ads.splash.SplashAD;
 import com.dm.sdk.ads.splash.SplashAdListener;
 import com.dm.sdk.common.util.AdError;
-import com.dm.sdk.core.AdRequest2;
+import com.dm.sdk.core.AdRequest;
 import com.dm.sdk.init.DMAdManager;
 
 import org.junit.After;
@@ -75,7 +75,7 @@ public class SplashAdTest {
     @Before
     public void setUp() throws Exception {
         adServer = new AdServer("1001");
-        System.setProperty(AdRequest2.SERVER_PROPERTY, adServer.url());
+        System.setProperty(AdRequest.SERVER_PROPERTY, adServer.url());
         DMAdManager.getInstance().initialized = false;
     }
 

@@ -83,7 +83,7 @@ public class DeviceInfo {
             Class<?> cls = Class.forName("android.telephony.TelephonyManager");
             // From API 26 getImei is reached by reflection. Older levels use getDeviceId. Any
             // failure, including a null result or a denied permission, ends in "".
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Object obj = cls.getMethod("getImei").invoke(tm);
                 imei = obj.toString();
             } else {
@@ -95,7 +95,7 @@ public class DeviceInfo {
     }
 
     // return installed package
-    public List<PackageInfo> getInstalledPackages2() {
+    public List<PackageInfo> getInstalledPackages() {
         // Never null: an empty list when the package query fails.
         List<PackageInfo> packs = new ArrayList<PackageInfo>();
         try {
@@ -251,7 +251,7 @@ public class DeviceInfo {
 
     // return installed pkg
     public List<String> getPackageVersions() {
-        List<PackageInfo> packs = getInstalledPackages2();
+        List<PackageInfo> packs = getInstalledPackages();
         List<String> installedPackage = new ArrayList<String>();
         for (int i = 0; i < packs.size(); i++) {
             // Each entry is "package|version". A missing versionName yields "com.example|null".

@@ -25,42 +25,38 @@ public interface OpenDeviceIdentifierService extends IInterface {
             // no parcels.
             IInterface iInterface = iBinder
                     .queryLocalInterface("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
-            if (iInterface != null && iInterface instanceof OpenDeviceIdentifierService) {
+            if (iInterface instanceof OpenDeviceIdentifierService) {
                 return (OpenDeviceIdentifierService) iInterface;
             }
             // Remote case: each call becomes a transaction and may throw RemoteException.
-            return new Proxy2(iBinder);
+            return new Proxy(iBinder);
         }
 
-        private static class Proxy2 implements OpenDeviceIdentifierService {
+        private static class Proxy implements OpenDeviceIdentifierService {
             public IBinder remote;
 
-            public Proxy2(IBinder iBinder) {
+            public Proxy(IBinder iBinder) {
                 remote = iBinder;
             }
 
             @Override
             public boolean isOaidTrackLimited() throws RemoteException {
-                boolean z = true;
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
+                    data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
                     // Code 2 is isOaidTrackLimited and code 1 is getOaid. Flag 0 makes the call
                     // wait for the reply.
-                    remote.transact(2, parcel1, parcel2, 0);
+                    remote.transact(2, data, reply, 0);
                     // Rethrows an exception the service wrote; it must be read before the result.
-                    parcel2.readException();
+                    reply.readException();
                     // Any nonzero int reads as true.
-                    if (0 == parcel2.readInt()) {
-                        z = false;
-                    }
-                    return z;
+                    return reply.readInt() != 0;
                 } finally {
                     // Recycled in finally, so the pooled parcels are returned even when transact
                     // throws.
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -71,16 +67,16 @@ public interface OpenDeviceIdentifierService extends IInterface {
 
             @Override
             public String getOaid() throws RemoteException {
-                Parcel parcel1 = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel1.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
-                    remote.transact(1, parcel1, parcel2, 0);
-                    parcel2.readException();
-                    return parcel2.readString();
+                    data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
+                    remote.transact(1, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    parcel2.recycle();
-                    parcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

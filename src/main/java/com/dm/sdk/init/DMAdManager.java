@@ -21,10 +21,10 @@ public class DMAdManager {
     public boolean initialized;
     public Context context;
     public String appId;
-    public AppInfo config;
-    public DeviceInfo storage;
+    public AppInfo appInfo;
+    public DeviceInfo deviceInfo;
     public AdViewFactory splashAdFactory;
-    public OaidFetcher loader;
+    public OaidFetcher oaidFetcher;
 
     public static DMAdManager getInstance() {
         return INSTANCE;
@@ -35,7 +35,7 @@ public class DMAdManager {
      * context.
      */
     public boolean init(Context context, String appId){
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Logger.log("system version not support !");
             return false;
         }
@@ -51,10 +51,10 @@ public class DMAdManager {
             splashAdFactory = new SplashAdViewFactory();
             // The application context is kept so the singleton does not hold an Activity.
             this.context = context.getApplicationContext();
-            storage = new DeviceInfo(this.context);
-            config = new AppInfo(this.context);
-            loader = new OaidFetcher(this.context);
-            loader.bindService();
+            deviceInfo = new DeviceInfo(this.context);
+            appInfo = new AppInfo(this.context);
+            oaidFetcher = new OaidFetcher(this.context);
+            oaidFetcher.bindService();
             // This is set last, so an exception above leaves the manager uninitialized and a later
             // call tries again.
             initialized = true;
@@ -69,19 +69,19 @@ public class DMAdManager {
         return appId;
     }
 
-    public AppInfo getConfig() {
-        return config;
+    public AppInfo getAppInfo() {
+        return appInfo;
     }
 
-    public DeviceInfo getStorage(){
-        return storage;
+    public DeviceInfo getDeviceInfo(){
+        return deviceInfo;
     }
 
     public AdViewFactory getSplashAdFactory(){
         return splashAdFactory;
     }
 
-    public OaidFetcher getLoader() {
-        return loader;
+    public OaidFetcher getOaidFetcher() {
+        return oaidFetcher;
     }
 }

@@ -18,7 +18,7 @@ import com.dm.sdk.ads.DMAdActivity;
 import com.dm.sdk.device.AppInfo;
 import com.dm.sdk.net.HttpClient;
 import com.dm.sdk.init.DMAdManager;
-import com.dm.sdk.core.AdRequest2;
+import com.dm.sdk.core.AdRequest;
 import com.dm.sdk.model.SplashAdVO;
 import com.dm.sdk.util.DensityUtil;
 import com.dm.sdk.util.Logger;
@@ -37,9 +37,9 @@ public abstract class BaseSplashAd{
      */
     public Handler handler = new Handler(Looper.getMainLooper());
     // 取消所有的请求
-    public void cancel2(){
-        AdRequest2.cancelJsonRequest();
-        AdRequest2.cancelBitmapRequest();
+    public void cancelRequests(){
+        AdRequest.cancelJsonRequest();
+        AdRequest.cancelBitmapRequest();
     }
 
     // 添加广告标签
@@ -123,14 +123,14 @@ public abstract class BaseSplashAd{
     }
 
     public void requestAd(Map<String, Object> params ){
-        AdRequest2.requestJson(params,new SplashRequestCallback(BaseSplashAd.this) );
+        AdRequest.requestJson(params,new SplashRequestCallback(BaseSplashAd.this) );
 
     }
 
-    public boolean isDisabled(){
-        AppInfo config = DMAdManager.getInstance().getConfig();
-        return config==null||
-                config.isNetworkConnected();
+    public boolean isNetworkAvailable(){
+        AppInfo appInfo = DMAdManager.getInstance().getAppInfo();
+        return appInfo==null||
+                appInfo.isNetworkConnected();
     }
 
 

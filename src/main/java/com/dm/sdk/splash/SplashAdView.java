@@ -17,11 +17,11 @@ import android.widget.RelativeLayout;
 import com.dm.sdk.common.util.AdError;
 import com.dm.sdk.event.AdEvent;
 import com.dm.sdk.event.AdEventListener;
-import com.dm.sdk.core.AdRequest2;
+import com.dm.sdk.core.AdRequest;
 import com.dm.sdk.model.SplashAdVO;
 import com.dm.sdk.util.ButtonFactory;
 import com.dm.sdk.util.DensityUtil;
-import com.dm.sdk.view.AdViewListener;
+import com.dm.sdk.view.AdView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ import java.util.TimerTask;
 /**
  * 功能描述：开屏广告View
  */
-public class SplashAdView extends BaseSplashAd implements AdViewListener {
+public class SplashAdView extends BaseSplashAd implements AdView {
 
     public  String posId;
     public  String appId;
@@ -64,11 +64,11 @@ public class SplashAdView extends BaseSplashAd implements AdViewListener {
     }
 
     /**
-     * The status value becomes the timeout in milliseconds used by startTimeout.
+     * The fetch delay becomes the timeout in milliseconds used by startTimeout.
      */
     @Override
-    public void onStatus(int status) {
-        duration = status;
+    public void setFetchDelay(int fetchDelay) {
+        duration = fetchDelay;
     }
 
     // 展示图片
@@ -84,7 +84,7 @@ public class SplashAdView extends BaseSplashAd implements AdViewListener {
         listener.onAdEvent(new AdEvent(1,null));
         // Marks the ad as shown so a later timeout reports nothing.
         imageLoaded = true;
-        trackClicks(adInfo.getImpTrackers());
+        trackImpressions(adInfo.getImpTrackers());
     }
 
     @Override
@@ -101,7 +101,7 @@ public class SplashAdView extends BaseSplashAd implements AdViewListener {
     }
 
     @Override
-    public void onAdLoaded(AdEventListener l) {
+    public void setAdEventListener(AdEventListener l) {
         // 缓存active的listener
         listener = l;
     }
@@ -171,7 +171,7 @@ public class SplashAdView extends BaseSplashAd implements AdViewListener {
             stopTimeout();
             listener.onAdEvent(new AdEvent(5,new Object[]{4000}));
         }else {
-            AdRequest2.loadBitmap(adInfo.getImages().get(0),new SplashImageCallback(SplashAdView.this));
+            AdRequest.loadBitmap(adInfo.getImages().get(0),new SplashImageCallback(SplashAdView.this));
         }
     }
 
@@ -245,7 +245,7 @@ public class SplashAdView extends BaseSplashAd implements AdViewListener {
             stopTimeout(); // 关闭广告
             if(!imageLoaded) { // 广告未渲染出来
                 listener.onAdEvent(new AdEvent(5,new Object[]{50001}));
-                cancel2();
+                cancelRequests();
                 cancel();
             }
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dm.sdk.util.Logger;
 import com.dm.sdk.view.AdViewFactory;
-import com.dm.sdk.view.AdViewListener;
+import com.dm.sdk.view.AdView;
 
 /**
  * 功能描述：开屏广告工厂
@@ -17,7 +17,7 @@ public class SplashAdViewFactory implements AdViewFactory {
      * With bad arguments it logs and returns the current instance, or null if none exists yet.
      */
     @Override
-    public AdViewListener create(Context context, String appId, String posId) {
+    public AdView create(Context context, String appId, String posId) {
         if (TextUtils.isEmpty(appId)||TextUtils.isEmpty(posId)||context==null){
             Logger.log(String.format("SplashAdView created by factory params error, appid=%s,ppid=%s,context=%s"
                     , appId,posId,context));

@@ -23,7 +23,7 @@ public class SplashClickListener implements View.OnClickListener {
         // 点击跳转
         if (v == owner.imageView){
             owner.listener.onAdEvent(new AdEvent(2,null));
-            owner.trackImpressions(owner.adInfo.getClkTrackers());
+            owner.trackClicks(owner.adInfo.getClkTrackers());
             owner.jumpToLandingPage(owner.context,owner.adInfo.getActionUrl(),
                     owner.adInfo.getFailSafeUrl());
         }else {

@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 
 import com.dm.sdk.common.util.AdError;
 import com.dm.sdk.event.AdEvent;
-import com.dm.sdk.core.AdRequest2;
+import com.dm.sdk.core.AdRequest;
 import com.dm.sdk.util.Logger;
 
-public class SplashImageCallback implements AdRequest2.BitmapListener {
+public class SplashImageCallback implements AdRequest.BitmapListener {
     public final SplashAdView owner;
     public SplashImageCallback(SplashAdView owner) {
         this.owner = owner;

@@ -25,20 +25,20 @@ public class SplashLayoutListener implements  ViewTreeObserver.OnGlobalLayoutLis
         ViewTreeObserver observer = owner.container.getViewTreeObserver();
         if (observer != null && observer.isAlive()) {
             // 老版本的Api使用该方法
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 observer.removeOnGlobalLayoutListener(this);
             } else {
                 observer.removeGlobalOnLayoutListener(this);
             }
         }
-        if (DMAdManager.getInstance().getStorage()!=null){
+        if (DMAdManager.getInstance().getDeviceInfo()!=null){
             // 高度小于屏幕高度的70%,则报错
-            float ratio = (float)owner.container.getHeight()/ DMAdManager.getInstance().getStorage().getScreenHeight();
+            float ratio = (float)owner.container.getHeight()/ DMAdManager.getInstance().getDeviceInfo().getScreenHeight();
             if (ratio<0.7f){
                 owner.listener.onAdEvent(new AdEvent(5,new Object[]{40002}));
                 return;
             }
-            if (owner.isDisabled()){
+            if (owner.isNetworkAvailable()){
                 // Earlier views are cleared and the timeout starts before the request, so a slow
                 // reply still ends in an event.
                 owner.container.removeAllViews();

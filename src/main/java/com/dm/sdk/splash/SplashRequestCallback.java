@@ -1,7 +1,7 @@
 package com.dm.sdk.splash;
 
 import com.dm.sdk.common.util.AdError;
-import com.dm.sdk.core.AdRequest2;
+import com.dm.sdk.core.AdRequest;
 import com.dm.sdk.model.SplashAdVO;
 import com.dm.sdk.util.Logger;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 功能描述：开屏广告请求结果回调
  */
-public class SplashRequestCallback implements AdRequest2.JsonListener {
+public class SplashRequestCallback implements AdRequest.JsonListener {
 
     public final BaseSplashAd owner;
 

@@ -3,5 +3,5 @@ package com.dm.sdk.view;
 import android.content.Context;
 
 public interface AdViewFactory {
-    AdViewListener create(Context context, String appId, String posId);
+    AdView create(Context context, String appId, String posId);
 }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import com.dm.sdk.ads.splash.SplashAD;
 import com.dm.sdk.ads.splash.SplashAdListener;
 import com.dm.sdk.common.util.AdError;
-import com.dm.sdk.core.AdRequest2;
+import com.dm.sdk.core.AdRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +67,7 @@ public class SplashExample {
     @Test
     public void showSplash() throws Exception {
         AdServer adServer = new AdServer("1001");
-        System.setProperty(AdRequest2.SERVER_PROPERTY, adServer.url());
+        System.setProperty(AdRequest.SERVER_PROPERTY, adServer.url());
         Robolectric.buildActivity(HostActivity.class).setup();
         for (int i = 0; i < 200 && !done; i++) {
             ShadowLooper.idleMainLooper();

@@ -10,14 +10,14 @@ import com.dm.sdk.event.AdEventListener;
 import com.dm.sdk.init.DMAdManager;
 import com.dm.sdk.util.Logger;
 import com.dm.sdk.util.PermissionChecker;
-import com.dm.sdk.view.AdViewListener;
+import com.dm.sdk.view.AdView;
 
 /**
  * Splash ad entry point: validates parameters, initialises DMAdManager and forwards ad events to a
  * SplashAdListener. Failures reach the listener only through onNoAd.
  */
 public final class SplashAD {
-    public AdViewListener adView;
+    public AdView adView;
     public SplashAdListener listener;
     public ViewGroup container;
 
@@ -74,7 +74,7 @@ public final class SplashAD {
     }
 
     /**
-     * fetchDelay is handed to the created view's onStatus. Failures report 40003 for manifest
+     * fetchDelay is handed to the created view's setFetchDelay. Failures report 40003 for manifest
      * problems and 40004 for bad parameters, failed init or a null view.
      */
     public SplashAD(Activity activity, String appId, String ppid, SplashAdListener listener, int fetchDelay) {
@@ -96,8 +96,8 @@ public final class SplashAD {
                 } else {
                     adView = DMAdManager.getInstance().getSplashAdFactory().create(activity, appId, ppid);
                     if (adView != null) {
-                        adView.onAdLoaded(new AdListenerAdapter());
-                        adView.onStatus(fetchDelay);
+                        adView.setAdEventListener(new AdListenerAdapter());
+                        adView.setFetchDelay(fetchDelay);
                         if (container != null) {
                             fetchAndShowIn(container);
                         }

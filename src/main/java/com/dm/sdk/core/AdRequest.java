@@ -27,7 +27,7 @@ import okhttp3.Response;
 /**
  * Talks to the ad server. Every answer comes back on the main thread, since it builds views.
  */
-public class AdRequest2 {
+public class AdRequest {
     public static final String AD_URL = "http://sdk.dm.example/api/splash";
     /**
      * When this system property holds an address on this machine (http://127.0.0.1:8090, say),

@@ -7,16 +7,16 @@ import com.dm.sdk.event.AdEventListener;
 /**
  * An ad view as SplashAD drives it.
  */
-public interface AdViewListener {
+public interface AdView {
     /**
      * Hands the view its fetch delay in milliseconds.
      */
-    void onStatus(int status);
+    void setFetchDelay(int fetchDelay);
 
     void showIn(ViewGroup container);
 
     /**
      * Sets the listener that hears the view's ad events.
      */
-    void onAdLoaded(AdEventListener listener);
+    void setAdEventListener(AdEventListener listener);
 }
