@@ -70,7 +70,7 @@ public class DMAdActivity extends Activity {
         llContainer.setOrientation(LinearLayout.VERTICAL);
         //==================================== Title ================================
         RelativeLayout rlTitlePart = new RelativeLayout(this);
-        RelativeLayout.LayoutParams titlePartLayoutParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(this, 40));
+        RelativeLayout.LayoutParams titlePartLayoutParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 40));
         rlTitlePart.setBackgroundColor(Color.WHITE);
         llContainer.addView(rlTitlePart, titlePartLayoutParam);
 
@@ -78,7 +78,7 @@ public class DMAdActivity extends Activity {
         closeButton = ButtonFactory.createButton(this, "取消", 15f, Color.BLACK, Color.argb(0, 0, 0, 0));
         closeButton.setOnClickListener(clickListener);
         RelativeLayout.LayoutParams closeButtonParam = new RelativeLayout.LayoutParams(
-                DensityUtil.dipToPx(this, 60), DensityUtil.dipToPx(this, 40));
+                DensityUtil.dpToPx(this, 60), DensityUtil.dpToPx(this, 40));
         closeButtonParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         rlTitlePart.addView(closeButton, closeButtonParam);
 
@@ -89,19 +89,19 @@ public class DMAdActivity extends Activity {
         titleView.setSingleLine();
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         titleView.setBackgroundColor(Color.argb(0, 0, 0, 0));
-        RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dipToPx(this, 40));
+        RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dpToPx(this, 40));
         titleLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         // The 60dp side margins equal the close and more button widths, so a long single-line
         // title stays between them.
-        titleLayoutParams.leftMargin = DensityUtil.dipToPx(this, 60);
-        titleLayoutParams.rightMargin = DensityUtil.dipToPx(this, 60);
+        titleLayoutParams.leftMargin = DensityUtil.dpToPx(this, 60);
+        titleLayoutParams.rightMargin = DensityUtil.dpToPx(this, 60);
         rlTitlePart.addView(titleView, titleLayoutParams);
 
         //more button
         moreButton = ButtonFactory.createButton(this, "● ● ●", 6f, Color.BLACK, Color.argb(0, 0, 0, 0));
         moreButton.setOnClickListener(clickListener);
         RelativeLayout.LayoutParams moreButtonParam = new RelativeLayout.LayoutParams(
-                DensityUtil.dipToPx(this, 60), DensityUtil.dipToPx(this, 40));
+                DensityUtil.dpToPx(this, 60), DensityUtil.dpToPx(this, 40));
         moreButtonParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rlTitlePart.addView(moreButton, moreButtonParam);
 
@@ -126,14 +126,14 @@ public class DMAdActivity extends Activity {
         openBrowserButton = ButtonFactory.createButton(this, "默认浏览器打开", 15f, Color.WHITE, Color.argb(0, 0, 0, 0));
         openBrowserButton.setOnClickListener(clickListener);
         LinearLayout.LayoutParams openBrowserButtonLayoutParam = new LinearLayout.LayoutParams(
-                DensityUtil.dipToPx(this, 150),DensityUtil.dipToPx(this, 40));
+                DensityUtil.dpToPx(this, 150),DensityUtil.dpToPx(this, 40));
         openBrowserButtonLayoutParam.topMargin = 0;
         llContainer.addView(openBrowserButton, openBrowserButtonLayoutParam);
 
         // The popup's size matches its single 150x40dp button; the last argument makes it
         // focusable.
-        popupWindow = new PopupWindow(llContainer, DensityUtil.dipToPx(this, 150),
-                DensityUtil.dipToPx(this, 40), true);
+        popupWindow = new PopupWindow(llContainer, DensityUtil.dpToPx(this, 150),
+                DensityUtil.dpToPx(this, 40), true);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
 

@@ -16,7 +16,7 @@ public class AesCrypto {
             byte[] key = keyStr.getBytes("UTF-8");
             // Any failure returns "". This includes bad Base64, input under 16 bytes, or a key
             // that is not 16, 24 or 32 bytes.
-            byte[] data = Base64.decode(dataStr, 0);
+            byte[] data = Base64.decode(dataStr, Base64.DEFAULT);
             byte[] realData = new byte[data.length - 16];
             System.arraycopy(data, 16, realData, 0, data.length - 16);
             byte[] ivData = new byte[16];
@@ -72,8 +72,8 @@ public class AesCrypto {
             System.arraycopy(iv, 0, ivAndEncrypted, 0, iv.length);
             System.arraycopy(encrypted, 0, ivAndEncrypted, iv.length, encrypted.length);
 
-            // Base64 flag 0 is DEFAULT, which may add line breaks to the text.
-            return new String(Base64.encode(ivAndEncrypted, 0));
+            // DEFAULT may add line breaks to the text.
+            return new String(Base64.encode(ivAndEncrypted, Base64.DEFAULT));
         } catch (Exception ex) {
             return "";
         }

@@ -44,21 +44,20 @@ public class PermissionChecker {
     public static boolean checkPermissions(Context context) {
         try {
             Set<String> permissionSet = new HashSet<>(
-                    Arrays.asList(new String[]{Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE}));
+                    Arrays.asList(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE));
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
             //拿到应用程序的所有权限
             String[] requestedPermissions = packageInfo.requestedPermissions;
             // When the manifest declares no permissions, requestedPermissions is null. The
             // resulting exception is logged and false is returned.
-            Set<String> existsPermissions = new HashSet<>(Arrays.asList(requestedPermissions));
-            Set<String> tempSet = new HashSet<>();
-            tempSet.clear();
-            tempSet.addAll(permissionSet);
+            Set<String> declaredPermissions = new HashSet<>(Arrays.asList(requestedPermissions));
+            Set<String> missingPermissions = new HashSet<>();
+            missingPermissions.addAll(permissionSet);
             // What remains is the required permissions that the manifest lacks. Each one is logged
             // before the result is returned.
-            tempSet.removeAll(existsPermissions);
+            missingPermissions.removeAll(declaredPermissions);
             int size = 0;
-            for (String permission : tempSet) {
+            for (String permission : missingPermissions) {
                 Logger.log(String.format("Permission %s is required in AndroidManifest.xml", permission));
                 size++;
             }

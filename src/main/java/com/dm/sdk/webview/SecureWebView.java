@@ -31,20 +31,20 @@ public class SecureWebView extends WebView {
         settings.setBuiltInZoomControls(false);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         // Render priority is honored only below API 18; later levels ignore it.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         }
         setThirdPartyCookiesEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            // 1 is MIXED_CONTENT_NEVER_ALLOW: https pages load no http subresources.
-            settings.setMixedContentMode(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // https pages load no http subresources.
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         setCookiesEnabled(true);
         settings.setAppCacheEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
-        // -1 is LOAD_DEFAULT: unexpired cached resources are used, otherwise the network.
-        settings.setCacheMode(-1);
+        // Unexpired cached resources are used, otherwise the network.
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         // Runs after the setters above, so file-scheme pages end with file and universal access
         // turned off on API 16+.
@@ -67,7 +67,7 @@ public class SecureWebView extends WebView {
      * Changes the third party cookies policy for this WebView; only applied on API level 21 and higher.
      */
     public void setThirdPartyCookiesEnabled(boolean enable) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Unlike the accept flag, the third-party policy is set per WebView instance.
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, enable);
         }
@@ -79,7 +79,7 @@ public class SecureWebView extends WebView {
      * <p>Only applied on API level 16 and higher</p>
      */
     public static void setUniversalFileAccess(WebSettings settings, boolean isEnable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(isEnable);
             settings.setAllowUniversalAccessFromFileURLs(isEnable);
         }
