@@ -22,10 +22,10 @@ import com.ml.fengcha.manager.FragmentManager;
 import com.ml.fengcha.model.AppInfoModel;
 import com.ml.fengcha.utils.LogUtils;
 import com.ml.fengcha.utils.OkHttpUtils;
-import com.ml.fengcha.utils.ParmasUtils;
+import com.ml.fengcha.utils.ParamsUtils;
 import com.ml.fengcha.utils.SharedPreferencesUtil;
 import com.ml.fengcha.utils.StatusBarUtil;
-import com.ml.fengcha.utils.StatusTextColoUtil;
+import com.ml.fengcha.utils.StatusTextColorUtil;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         StatusBarUtil.transparencyBar(this);
-        StatusTextColoUtil.setStatusTextColor(true, this);
+        StatusTextColorUtil.setStatusTextColor(true, this);
         // initView must run before initBottomNavigation, which dereferences bv_bottomNavigation.
         initView();
         initBottomNavigation();
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
             params.put("mobile", SharedPreferencesUtil.getString(MainActivity.this, "phone"));
         }
         LogUtils.i("sha-->" + SharedPreferencesUtil.getString(MainActivity.this, "phone"));
-        OkHttpUtils.postJson(MainActivity.this, "https://api.app.example/api/users/getAppInfo", new ParmasUtils(MainActivity.this, params).getPar(), new OkHttpUtils.OnOkHttpCallback() {
+        OkHttpUtils.postJson(MainActivity.this, "https://api.app.example/api/users/getAppInfo", new ParamsUtils(MainActivity.this, params).getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->" + e.getMessage());

@@ -53,10 +53,10 @@ public class PayActivity extends AppCompatActivity {
         wv_pay_h5.getSettings().setJavaScriptEnabled(true);
         wv_pay_h5.getSettings().setDomStorageEnabled(true);
         // The page comes from the "url" extra and is null if the extra is absent.
-        initdata("http://www.pay.app.example", getIntent().getStringExtra("url"));
+        initData("http://www.pay.app.example", getIntent().getStringExtra("url"));
     }
 
-    private void initdata(final String referer, final String data) {
+    private void initData(final String referer, final String data) {
         final Map<String, String> params = new HashMap<>();
         params.put("Referer", referer);
         wv_pay_h5.loadUrl(data, params);
@@ -74,7 +74,7 @@ public class PayActivity extends AppCompatActivity {
                 try {
                     // Each intercepted URL builds a new dialog that replaces alertDialog. The
                     // delayed show displays whichever dialog the field holds 1.5 s later.
-                    initdialog();
+                    initDialog();
                     handler.postDelayed(new Runnable() {
                         public void run() {
                             alertDialog.show();
@@ -107,7 +107,7 @@ public class PayActivity extends AppCompatActivity {
         });
     }
 
-    private void initdialog() {
+    private void initDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(PayActivity.this, R.style.AlertDialog);
         View inflate = LayoutInflater.from(PayActivity.this).inflate(R.layout.dialog_wechat_h5_pay, null);
         tv_wechat_success = inflate.findViewById(R.id.tv_wechat_success);

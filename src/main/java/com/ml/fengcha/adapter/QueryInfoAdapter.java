@@ -39,7 +39,7 @@ public class QueryInfoAdapter extends BaseQuickAdapter<QueryInfoModel.DataBean.P
         ImageView img = helper.getView(R.id.icon);
         // The icon address is base + "/" + item url + ".png"; for example, base "d" and item "a1"
         // give "d/a1.png".
-        String imgurl = url+"/"+item.getUrl()+".png";
-        GlideUtils.loadImageview(mContext,imgurl,img);
+        String imageUrl = url+"/"+item.getUrl()+".png";
+        GlideUtils.loadImageView(mContext,imageUrl,img);
     }
 }

@@ -21,9 +21,9 @@ public class QueryResultInfoAdapter extends BaseQuickAdapter<Map<String, String>
     protected void convert(BaseViewHolder helper, Map<String,String> item) {
         // Every entry writes the same two views, so a row shows only the entry iterated last. Each
         // map should therefore carry a single title/value pair.
-        for (String className : item.keySet()) {
-            helper.setText(R.id.title,className);
-            helper.setText(R.id.value,item.get(className));
+        for (String key : item.keySet()) {
+            helper.setText(R.id.title,key);
+            helper.setText(R.id.value,item.get(key));
         }
     }
     }

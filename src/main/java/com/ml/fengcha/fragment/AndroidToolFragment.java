@@ -23,7 +23,7 @@ import com.ml.fengcha.model.AppInfoModel;
 import com.ml.fengcha.model.QueryInfoModel;
 import com.ml.fengcha.utils.LogUtils;
 import com.ml.fengcha.utils.OkHttpUtils;
-import com.ml.fengcha.utils.ParmasUtils;
+import com.ml.fengcha.utils.ParamsUtils;
 import com.ml.fengcha.utils.ToolBarUtils;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
@@ -79,9 +79,9 @@ public class AndroidToolFragment extends Fragment {
      * full model is stored in AppInfoManager so later views skip this request.
      */
     private void initRequestAppInfo(){
-        Map<String,String> parMas = new HashMap<String, String>();
-        ParmasUtils parmasUtils = new ParmasUtils(getContext(), parMas);
-        OkHttpUtils.postJson(getContext(), "https://backend.example/api/users/getAppInfo", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
+        Map<String,String> params = new HashMap<String, String>();
+        ParamsUtils paramsUtils = new ParamsUtils(getContext(), params);
+        OkHttpUtils.postJson(getContext(), "https://backend.example/api/users/getAppInfo", paramsUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->"+e.getMessage());
@@ -144,13 +144,13 @@ public class AndroidToolFragment extends Fragment {
         // which is the adapter's backing list.
         recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
-            public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int postion) {
-                LogUtils.i("postion:"+postion);
+            public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                LogUtils.i("position:"+position);
 
                 QueryFragment queryFragment = new QueryFragment();
-                queryFragment.setQueryhoTips("请输入手机IMEI");
-                queryFragment.setTitle(data.get(postion).getName());
-                queryFragment.setQueryInfo(data.get(postion));
+                queryFragment.setQueryTips("请输入手机IMEI");
+                queryFragment.setTitle(data.get(position).getName());
+                queryFragment.setQueryInfo(data.get(position));
 
                 FragmentManager.startToFragment(getClass().getSimpleName(),getFragmentManager(),R.id.content,queryFragment);
 
@@ -165,12 +165,12 @@ public class AndroidToolFragment extends Fragment {
     private void initRequestInfo(){
         data.clear();
 
-        Map<String,String> parMas = new HashMap<String, String>();
-        parMas.put("type","1");
+        Map<String,String> params = new HashMap<String, String>();
+        params.put("type","1");
 
-        ParmasUtils parmasUtils = new ParmasUtils(getContext(), parMas);
+        ParamsUtils paramsUtils = new ParamsUtils(getContext(), params);
 
-        OkHttpUtils.postJson(getContext(), "https://backend.example/api/products/getAllProductPlate", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
+        OkHttpUtils.postJson(getContext(), "https://backend.example/api/products/getAllProductPlate", paramsUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->"+e.getMessage());

@@ -178,12 +178,12 @@ public class DeviceFragment extends Fragment implements EasyPermissions.Permissi
         box1 = (LinearLayout) view.findViewById(R.id.box1);
         box2 = (LinearLayout) view.findViewById(R.id.box2);
 
-        // seleFuncation records which box started the permission flow: 0 runs the proximity check,
+        // selectedFunction records which box started the permission flow: 0 runs the proximity check,
         // 1 opens CheckDeviceFragment.
         box1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                seleFuncation =0;
+                selectedFunction =0;
                 requiresCameraPermission();
             }
         });
@@ -191,7 +191,7 @@ public class DeviceFragment extends Fragment implements EasyPermissions.Permissi
         box2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                seleFuncation =1;
+                selectedFunction =1;
                 requiresCameraPermission();
             }
         });
@@ -207,7 +207,7 @@ public class DeviceFragment extends Fragment implements EasyPermissions.Permissi
         String[] perms = {Manifest.permission.CAMERA};
 
         if(EasyPermissions.hasPermissions(getContext(), perms)){
-            if(seleFuncation==0){
+            if(selectedFunction==0){
                 initRequestSend();
             }else{
                 CheckDeviceFragment checkDeviceFragment =  new CheckDeviceFragment();
@@ -221,7 +221,7 @@ public class DeviceFragment extends Fragment implements EasyPermissions.Permissi
     private boolean isFirstCheck = false;
     int progress=50;
 
-    private int seleFuncation = 0;
+    private int selectedFunction = 0;
 
     private void initRequestSend(){
 

@@ -22,7 +22,7 @@ import com.ml.fengcha.manager.AppInfoManager;
 import com.ml.fengcha.model.LoginInfoModel;
 import com.ml.fengcha.utils.LogUtils;
 import com.ml.fengcha.utils.OkHttpUtils;
-import com.ml.fengcha.utils.ParmasUtils;
+import com.ml.fengcha.utils.ParamsUtils;
 import com.ml.fengcha.utils.SharedPreferencesUtil;
 import com.ml.fengcha.utils.ToastUtils;
 import com.ml.fengcha.utils.ToolBarUtils;
@@ -109,7 +109,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Fra
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.sendCode:
-                userAccountIsEmpty();
+                checkPhoneAndSendCode();
                 break;
             case R.id.loginLayout:
                 initRequestLogin();
@@ -117,7 +117,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Fra
         }
     }
 
-    private void userAccountIsEmpty() {
+    private void checkPhoneAndSendCode() {
         if (phone.getText().toString().equals("")) {
             ToastUtils.showShort(getContext(), "请输入正确手机号码");
         } else if (!isMobileNO(phone.getText().toString())) {
@@ -134,8 +134,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Fra
     private void initRequestSendCode() {
         Map<String, String> params = new HashMap<>();
         params.put("mobile", phone.getText().toString());
-        ParmasUtils parmasUtils = new ParmasUtils(getContext(), params);
-        OkHttpUtils.postJson(getContext(), "https://api.example/api/users/sendValidateCode", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
+        ParamsUtils paramsUtils = new ParamsUtils(getContext(), params);
+        OkHttpUtils.postJson(getContext(), "https://api.example/api/users/sendValidateCode", paramsUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->" + e.getMessage());
@@ -159,8 +159,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Fra
         Map<String, String> params = new HashMap<>();
         params.put("mobile", phone.getText().toString());
         params.put("smsCode", code.getText().toString());
-        ParmasUtils parmasUtils = new ParmasUtils(getContext(), params);
-        OkHttpUtils.postJson(getContext(), "https://api.example/api/users/login", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
+        ParamsUtils paramsUtils = new ParamsUtils(getContext(), params);
+        OkHttpUtils.postJson(getContext(), "https://api.example/api/users/login", paramsUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->" + e.getMessage());
@@ -219,7 +219,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Fra
     }
 
     @Override
-    public void onbackForward() {
+    public void onBackForward() {
         if (backMainFragment) {
             LogUtils.i("backMainFragment");
             getFragmentManager().popBackStack(0, 0);

@@ -22,7 +22,7 @@ import com.ml.fengcha.manager.FragmentManager;
 import com.ml.fengcha.model.AppInfoModel;
 import com.ml.fengcha.utils.LogUtils;
 import com.ml.fengcha.utils.OkHttpUtils;
-import com.ml.fengcha.utils.ParmasUtils;
+import com.ml.fengcha.utils.ParamsUtils;
 import com.ml.fengcha.utils.SharedPreferencesUtil;
 import com.ml.fengcha.utils.ToolBarUtils;
 
@@ -39,7 +39,7 @@ public class MeFragment extends Fragment {
     private ToolBarUtils toolBarUtils;
     private RelativeLayout loginOutLayout;
     private LinearLayout moneyLayout;
-    private TextView moeny;
+    private TextView money;
     private TextView phoneNumber;
     private ImageView icon;
     private AdView mAdView;
@@ -115,8 +115,8 @@ public class MeFragment extends Fragment {
         if(SharedPreferencesUtil.getString(getContext(),"phone") != null){
             params.put("mobile", SharedPreferencesUtil.getString(getContext(),"phone"));
         }
-        ParmasUtils parmasUtils = new ParmasUtils(getContext(), params);
-        OkHttpUtils.postJson(getContext(), "https://api.example/api/users/getAppInfo", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
+        ParamsUtils paramsUtils = new ParamsUtils(getContext(), params);
+        OkHttpUtils.postJson(getContext(), "https://api.example/api/users/getAppInfo", paramsUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->" + e.getMessage());
@@ -140,7 +140,7 @@ public class MeFragment extends Fragment {
                     fragment.setBackMainFragment(true);
                     FragmentManager.startToFragment(getClass().getSimpleName(), getFragmentManager(), R.id.content, fragment);
                 }else{
-                    moeny.setText("¥"+appInfoModel.getData().getAcc().getAvaBalance());
+                    money.setText("¥"+appInfoModel.getData().getAcc().getAvaBalance());
                     phoneNumber.setText(appInfoModel.getData().getUserInfo().getMobile());
                 }
             }
@@ -149,7 +149,7 @@ public class MeFragment extends Fragment {
 
     private void initView(View view) {
         icon = (ImageView) view.findViewById(R.id.icon);
-        moeny = (TextView) view.findViewById(R.id.moeny);
+        money = (TextView) view.findViewById(R.id.moeny);
         moneyLayout = (LinearLayout) view.findViewById(R.id.moneyLayout);
         phoneNumber = (TextView) view.findViewById(R.id.phoneNumber);
         loginOutLayout = (RelativeLayout) view.findViewById(R.id.loginOutLayout);
@@ -157,7 +157,7 @@ public class MeFragment extends Fragment {
         loginOutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferencesUtil.deleKey(getContext(), "phone");
+                SharedPreferencesUtil.deleteKey(getContext(), "phone");
                 LoginFragment fragment = new LoginFragment();
                 fragment.setBackMainFragment(true);
                 FragmentManager.startToFragment(getClass().getSimpleName(), getFragmentManager(), R.id.content,fragment);

@@ -27,7 +27,7 @@ import com.ml.fengcha.model.AppInfoModel;
 import com.ml.fengcha.model.QueryInfoModel;
 import com.ml.fengcha.utils.LogUtils;
 import com.ml.fengcha.utils.OkHttpUtils;
-import com.ml.fengcha.utils.ParmasUtils;
+import com.ml.fengcha.utils.ParamsUtils;
 import com.ml.fengcha.utils.SharedPreferencesUtil;
 import com.ml.fengcha.utils.ToastUtils;
 import com.ml.fengcha.utils.ToolBarUtils;
@@ -53,14 +53,14 @@ public class QueryFragment extends Fragment {
     private QueryInfoModel.DataBean.ProductInfosBean queryInfo;
     private KProgressHUD hud;
 
-    private String queryhoTips;
+    private String queryTips;
 
-    public String getQueryhoTips() {
-        return queryhoTips;
+    public String getQueryTips() {
+        return queryTips;
     }
 
-    public void setQueryhoTips(String queryhoTips) {
-        this.queryhoTips = queryhoTips;
+    public void setQueryTips(String queryTips) {
+        this.queryTips = queryTips;
     }
 
     public String getTitle() {
@@ -71,14 +71,14 @@ public class QueryFragment extends Fragment {
         this.title = title;
     }
 
-    private int seleTag = 0;
+    private int selectedTag = 0;
 
-    public int getSeleTag() {
-        return seleTag;
+    public int getSelectedTag() {
+        return selectedTag;
     }
 
-    public void setSeleTag(int seleTag) {
-        this.seleTag = seleTag;
+    public void setSelectedTag(int selectedTag) {
+        this.selectedTag = selectedTag;
     }
 
     public QueryInfoModel.DataBean.ProductInfosBean getQueryInfo() {
@@ -162,8 +162,8 @@ public class QueryFragment extends Fragment {
 
     private void initView(View view) {
         search = (EditText) view.findViewById(R.id.search);
-        if(queryhoTips!=null){
-            search.setHint(queryhoTips);
+        if(queryTips!=null){
+            search.setHint(queryTips);
         }
         search.addTextChangedListener(new TextWatcher() {
             @Override
@@ -196,7 +196,7 @@ public class QueryFragment extends Fragment {
         price = (TextView) view.findViewById(R.id.price);
         if(SharedPreferencesUtil.getString(getContext(), "phone")!=null){
             if(SharedPreferencesUtil.getString(getContext(), "phone").equals("10000000000")){
-                if(seleTag==0){
+                if(selectedTag==0){
                     price.setVisibility(View.INVISIBLE);
                 }else {
                     price.setVisibility(View.VISIBLE);
@@ -214,13 +214,13 @@ public class QueryFragment extends Fragment {
     }
 
     private void initRequestAppInfo() {
-        Map<String, String> parmasMap = new HashMap<>();
+        Map<String, String> paramsMap = new HashMap<>();
         if(SharedPreferencesUtil.getString(getContext(), "phone")!=null){
-            parmasMap.put("mobile", SharedPreferencesUtil.getString(getContext(), "phone"));
+            paramsMap.put("mobile", SharedPreferencesUtil.getString(getContext(), "phone"));
         }
-        ParmasUtils parmasUtils = new ParmasUtils(getContext(), parmasMap);
+        ParamsUtils paramsUtils = new ParamsUtils(getContext(), paramsMap);
         String url = "https://backend.example/api/users/getAppInfo";
-        OkHttpUtils.postJson(getContext(), url, parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
+        OkHttpUtils.postJson(getContext(), url, paramsUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->"+e.getMessage());
@@ -307,13 +307,13 @@ public class QueryFragment extends Fragment {
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f)
                 .show();
-        Map<String, String> parmasMap = new HashMap<>();
-        parmasMap.put("userId", "" + AppInfoManager.getInstance(getActivity().getApplicationContext()).getAppInfo().getData().getUserInfo().getId());
-        parmasMap.put("productId", "" + queryInfo.getId());
-        parmasMap.put("sn", search.getText().toString().replaceAll(" ", ""));
-        ParmasUtils parmasUtils = new ParmasUtils(getContext(), parmasMap);
+        Map<String, String> paramsMap = new HashMap<>();
+        paramsMap.put("userId", "" + AppInfoManager.getInstance(getActivity().getApplicationContext()).getAppInfo().getData().getUserInfo().getId());
+        paramsMap.put("productId", "" + queryInfo.getId());
+        paramsMap.put("sn", search.getText().toString().replaceAll(" ", ""));
+        ParamsUtils paramsUtils = new ParamsUtils(getContext(), paramsMap);
         String url = "https://backend.example/api/orders/checkCoverages";
-        OkHttpUtils.postJson(getContext(), url, parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
+        OkHttpUtils.postJson(getContext(), url, paramsUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->"+e.getMessage());

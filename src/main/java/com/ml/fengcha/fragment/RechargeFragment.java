@@ -21,7 +21,7 @@ import com.ml.fengcha.model.AppInfoModel;
 import com.ml.fengcha.utils.KeyboardUtils;
 import com.ml.fengcha.utils.LogUtils;
 import com.ml.fengcha.utils.OkHttpUtils;
-import com.ml.fengcha.utils.ParmasUtils;
+import com.ml.fengcha.utils.ParamsUtils;
 import com.ml.fengcha.utils.SharedPreferencesUtil;
 import com.ml.fengcha.utils.ToastUtils;
 import com.ml.fengcha.utils.ToolBarUtils;
@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RechargeFragment extends Fragment {
-    private TextView moeny_number;
+    private TextView money_number;
     private TextView recharge_flows_coin1;
     private TextView recharge_money1;
     private TextView recharge_flows_coin2;
@@ -59,15 +59,15 @@ public class RechargeFragment extends Fragment {
     private RelativeLayout recharge_now_layout;
     private TextView tv;
     private TextView flows_price;
-    private int seleRechargeIndex;
+    private int selectedPayType;
     private TextView nav_title;
     private TextView nav_right_title;
     private ImageView back_ima;
-    private int seleRechargeNumber;
+    private int selectedAmountIndex;
 
     public RechargeFragment() {
-        seleRechargeIndex = 0;  //默认情况下为0  0代表微信支付  1代表支付宝支付
-        seleRechargeNumber = 0; //默认情况为0   0到3依次对应四个充值档位
+        selectedPayType = 0;  //默认情况下为0  0代表微信支付  1代表支付宝支付
+        selectedAmountIndex = 0; //默认情况为0   0到3依次对应四个充值档位
     }
 
     @Override
@@ -107,8 +107,8 @@ public class RechargeFragment extends Fragment {
             map.put("mobile", (String) SharedPreferencesUtil.getString(getContext(),"phone"));
         }
         LogUtils.i("par-->" + map);
-        ParmasUtils parmasUtils = new ParmasUtils(getContext(), map);
-        OkHttpUtils.postJson(getContext(), "https://api.example/api/users/getAppInfo", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
+        ParamsUtils paramsUtils = new ParamsUtils(getContext(), map);
+        OkHttpUtils.postJson(getContext(), "https://api.example/api/users/getAppInfo", paramsUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->" + e.getMessage());
@@ -128,21 +128,21 @@ public class RechargeFragment extends Fragment {
                 Gson gson = new Gson();
                 AppInfoModel appInfoModel = gson.fromJson(json, AppInfoModel.class);
                 AppInfoManager.getInstance(getActivity().getApplicationContext()).setAppInfo(appInfoModel);
-                initSetingData();
+                initSettingData();
             }
         });
 
     }
 
-    private void initSetingData () {
+    private void initSettingData () {
         AppInfoManager appInfoManager = AppInfoManager.getInstance(getActivity().getApplicationContext());
-        moeny_number.setText(appInfoManager.getAppInfo().getData().getAcc().getAvaBalance() + "");
+        money_number.setText(appInfoManager.getAppInfo().getData().getAcc().getAvaBalance() + "");
         check_type_wx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 check_type_wx.setImageResource(R.mipmap.pay_se);
                 check_type_zfb.setImageResource(R.mipmap.pay_nomal);
-                seleRechargeIndex = 0;
+                selectedPayType = 0;
             }
         });
         check_type_zfb.setOnClickListener(new View.OnClickListener() {
@@ -150,13 +150,13 @@ public class RechargeFragment extends Fragment {
             public void onClick(View v) {
                 check_type_wx.setImageResource(R.mipmap.pay_nomal);
                 check_type_zfb.setImageResource(R.mipmap.pay_se);
-                seleRechargeIndex = 1;
+                selectedPayType = 1;
             }
         });
     }
 
     private void initView(View view) {
-        moeny_number = (TextView) view.findViewById(R.id.moeny_number);
+        money_number = (TextView) view.findViewById(R.id.moeny_number);
         //充值数目1对应的父布局
         recharge_layout1 = (LinearLayout) view.findViewById(R.id.recharge_layout1);
         //充值数目2对应的父布局
@@ -201,8 +201,8 @@ public class RechargeFragment extends Fragment {
         recharge_now_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogUtils.i("选中金额:" + seleRechargeNumber);
-                LogUtils.i("支付类型:" + seleRechargeIndex);
+                LogUtils.i("选中金额:" + selectedAmountIndex);
+                LogUtils.i("支付类型:" + selectedPayType);
                 initPay();
             }
         });
@@ -249,16 +249,16 @@ public class RechargeFragment extends Fragment {
     private void settingSelectedStatus(LinearLayout recharge_layout, TextView t1, TextView t2) {
         switch (recharge_layout.getId()) {
             case R.id.recharge_layout1:
-                seleRechargeNumber = 0;
+                selectedAmountIndex = 0;
                 break;
             case R.id.recharge_layout2:
-                seleRechargeNumber = 1;
+                selectedAmountIndex = 1;
                 break;
             case R.id.recharge_layout3:
-                seleRechargeNumber = 2;
+                selectedAmountIndex = 2;
                 break;
             case R.id.recharge_layout4:
-                seleRechargeNumber = 3;
+                selectedAmountIndex = 3;
                 break;
         }
 
@@ -291,7 +291,7 @@ public class RechargeFragment extends Fragment {
         Map<String, String> map = new HashMap<>();
 
         //产品编号
-        if (seleRechargeIndex == 0) {
+        if (selectedPayType == 0) {
             map.put("productId", "24");
         } else {
             map.put("productId", "23");
@@ -300,11 +300,11 @@ public class RechargeFragment extends Fragment {
         if (edit_money.getText().toString().length() > 0) {
             map.put("amount", edit_money.getText().toString());
         } else {
-            if (seleRechargeNumber == 0) {
+            if (selectedAmountIndex == 0) {
                 map.put("amount", 10 + "");
-            } else if (seleRechargeNumber == 1) {
+            } else if (selectedAmountIndex == 1) {
                 map.put("amount", 30 + "");
-            } else if (seleRechargeNumber == 2) {
+            } else if (selectedAmountIndex == 2) {
                 map.put("amount", 50 + "");
             } else {
                 map.put("amount", 100 + "");
@@ -312,8 +312,8 @@ public class RechargeFragment extends Fragment {
         }
 
         map.put("userId", appInfoManager.getAppInfo().getData().getUserInfo().getId() + "");
-        ParmasUtils parmasUtils = new ParmasUtils(getContext(), map);
-        OkHttpUtils.postJson(getContext(), "https://api.example/api/pays/create", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
+        ParamsUtils paramsUtils = new ParamsUtils(getContext(), map);
+        OkHttpUtils.postJson(getContext(), "https://api.example/api/pays/create", paramsUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->" + e.getMessage());

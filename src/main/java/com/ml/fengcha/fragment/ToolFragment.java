@@ -24,7 +24,7 @@ import com.ml.fengcha.model.AppInfoModel;
 import com.ml.fengcha.model.QueryInfoModel;
 import com.ml.fengcha.utils.LogUtils;
 import com.ml.fengcha.utils.OkHttpUtils;
-import com.ml.fengcha.utils.ParmasUtils;
+import com.ml.fengcha.utils.ParamsUtils;
 import com.ml.fengcha.utils.ToolBarUtils;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
@@ -48,7 +48,7 @@ public class ToolFragment extends Fragment {
     private RadioButton expert;
     private RadioButton expertise;
     private SegmentedGroup segmented;
-    private int seleTag = 0; // 表示请求的类型  0 基本   1 专业   2 精通
+    private int selectedTag = 0; // 表示请求的类型  0 基本   1 专业   2 精通
 
     public ToolFragment() {
     }
@@ -61,7 +61,7 @@ public class ToolFragment extends Fragment {
             initView(rootView);
             initSegment();
             initRecyclerView();
-            initRequestInfo(seleTag);
+            initRequestInfo(selectedTag);
             return rootView;
         }
         // 缓存的rootView需要判断是否已经被加过parent，
@@ -78,8 +78,8 @@ public class ToolFragment extends Fragment {
 
     private void initRequestAppInfo () {
         Map<String, String> map = new HashMap<>();
-        ParmasUtils parmasUtils = new ParmasUtils(getContext(), map);
-        OkHttpUtils.postJson(getContext(), "https://api.example/api/users/getAppInfo", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
+        ParamsUtils paramsUtils = new ParamsUtils(getContext(), map);
+        OkHttpUtils.postJson(getContext(), "https://api.example/api/users/getAppInfo", paramsUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->" + e.getMessage());
@@ -130,12 +130,12 @@ public class ToolFragment extends Fragment {
         recyclerView.setAdapter(queryInfoAdapter);
         recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
-            public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int postion) {
-                LogUtils.i("postion:" + postion);
+            public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                LogUtils.i("position:" + position);
                 QueryFragment queryFragment = new QueryFragment();
-                queryFragment.setSeleTag(seleTag);
-                queryFragment.setTitle(data.get(postion).getName());
-                queryFragment.setQueryInfo(data.get(postion));
+                queryFragment.setSelectedTag(selectedTag);
+                queryFragment.setTitle(data.get(position).getName());
+                queryFragment.setQueryInfo(data.get(position));
                 FragmentManager.startToFragment(getClass().getSimpleName(), getFragmentManager(), R.id.content, queryFragment);
             }
         });
@@ -153,8 +153,8 @@ public class ToolFragment extends Fragment {
         Map<String, String> map = new HashMap<>();
         map.put("type", "1");
 
-        ParmasUtils parmasUtils = new ParmasUtils(getContext(), map);
-        OkHttpUtils.postJson(getContext(), "https://api.example/api/products/getAllProductPlate", parmasUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
+        ParamsUtils paramsUtils = new ParamsUtils(getContext(), map);
+        OkHttpUtils.postJson(getContext(), "https://api.example/api/products/getAllProductPlate", paramsUtils.getPar(), new OkHttpUtils.OnOkHttpCallback() {
             @Override
             public void onFailure(IOException e) {
                 LogUtils.i("e-->" + e.getMessage());
@@ -170,7 +170,7 @@ public class ToolFragment extends Fragment {
                 LogUtils.i("json:" + json);
                 // A reply for a segment that is no longer chosen is dropped, and the chosen one
                 // replaces whatever the list holds.
-                if (tag != seleTag) {
+                if (tag != selectedTag) {
                     return;
                 }
                 data.clear();
@@ -244,19 +244,19 @@ public class ToolFragment extends Fragment {
 
                     case R.id.expert:
                         LogUtils.i("onCheckedChanged1:" + checkedId);
-                        seleTag = 1;
-                        initRequestInfo(seleTag);
+                        selectedTag = 1;
+                        initRequestInfo(selectedTag);
                         break;
                     case R.id.expertise:
                         LogUtils.i("onCheckedChanged1:" + checkedId);
-                        seleTag = 2;
-                        initRequestInfo(seleTag);
+                        selectedTag = 2;
+                        initRequestInfo(selectedTag);
 
                         break;
                     case R.id.basic:
                         LogUtils.i("onCheckedChanged2:" + checkedId);
-                        seleTag = 0;
-                        initRequestInfo(seleTag);
+                        selectedTag = 0;
+                        initRequestInfo(selectedTag);
 
                         break;
                     default:

@@ -4,5 +4,5 @@ package com.ml.fengcha.inter;
  * A fragment that handles the back step itself.
  */
 public interface FragmentBackListener {
-    void onbackForward();
+    void onBackForward();
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 
 public class GlideUtils {
-    public static void loadImageview(Context context, String url, ImageView imageView) {
+    public static void loadImageView(Context context, String url, ImageView imageView) {
         Glide.with(context).load(url).into(imageView);
     }
 }

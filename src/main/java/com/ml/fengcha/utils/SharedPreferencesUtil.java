@@ -19,7 +19,7 @@ public class SharedPreferencesUtil {
         preferences(context).edit().putString(key, value).apply();
     }
 
-    public static void deleKey(Context context, String key) {
+    public static void deleteKey(Context context, String key) {
         preferences(context).edit().remove(key).apply();
     }
 }

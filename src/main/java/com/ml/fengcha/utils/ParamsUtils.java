@@ -9,10 +9,10 @@ import java.util.Map;
 /**
  * Builds a request's JSON body from its parameters.
  */
-public class ParmasUtils {
+public class ParamsUtils {
     private final Map<String, String> params;
 
-    public ParmasUtils(Context context, Map<String, String> params) {
+    public ParamsUtils(Context context, Map<String, String> params) {
         this.params = params;
     }
 

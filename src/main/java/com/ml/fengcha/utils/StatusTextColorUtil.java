@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 import android.view.View;
 
-public class StatusTextColoUtil {
+public class StatusTextColorUtil {
     /** Dark status bar text and icons when dark is true, light ones otherwise (API 23 and up). */
     public static void setStatusTextColor(boolean dark, Activity activity) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
