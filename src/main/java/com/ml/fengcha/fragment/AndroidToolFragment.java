@@ -243,10 +243,10 @@ public class AndroidToolFragment extends Fragment {
     }
 
     private void initView(View view){
-        basic = (RadioButton)view.findViewById(R.id.basic);
-        segmented = (SegmentedGroup) view.findViewById(R.id.segmented2);
+        basic = view.findViewById(R.id.basic);
+        segmented = view.findViewById(R.id.segmented2);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
     }
 

@@ -33,7 +33,7 @@ public class CheckDeviceFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_query_result, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         initData();
         recyclerView.setAdapter(new DeviceAdapter(R.layout.item_device, data));
@@ -71,7 +71,7 @@ public class CheckDeviceFragment extends Fragment {
                 getFragmentManager().popBackStack();
             }
         });
-        BottomNavigationView bottomNavigation = (BottomNavigationView) getActivity().findViewById(R.id.bv_bottomNavigation);
+        BottomNavigationView bottomNavigation = getActivity().findViewById(R.id.bv_bottomNavigation);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) bottomNavigation.getLayoutParams();
         layoutParams.height = 0;
         bottomNavigation.setLayoutParams(layoutParams);

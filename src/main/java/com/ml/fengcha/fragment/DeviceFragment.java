@@ -132,7 +132,7 @@ public class DeviceFragment extends Fragment implements EasyPermissions.Permissi
 
         // BATTERY_PROPERTY_CAPACITY is the charge as a percentage from 0 to 100, used directly as
         // the wave progress.
-        BatteryManager mBatteryManager  = (BatteryManager)getContext().getSystemService(getContext().BATTERY_SERVICE);
+        BatteryManager mBatteryManager  = (BatteryManager)getContext().getSystemService(Context.BATTERY_SERVICE);
         int mBatteryLevel  = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
 
         mWaterWave.setProgress(mBatteryLevel);
@@ -172,11 +172,11 @@ public class DeviceFragment extends Fragment implements EasyPermissions.Permissi
     }
 
     private void initView(View view){
-        mWaterWave = (WaterWaveView) view.findViewById(R.id.waterWaveView);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        mWaterWave = view.findViewById(R.id.waterWaveView);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
-        box1 = (LinearLayout) view.findViewById(R.id.box1);
-        box2 = (LinearLayout) view.findViewById(R.id.box2);
+        box1 = view.findViewById(R.id.box1);
+        box2 = view.findViewById(R.id.box2);
 
         // selectedFunction records which box started the permission flow: 0 runs the proximity check,
         // 1 opens CheckDeviceFragment.
@@ -232,7 +232,7 @@ public class DeviceFragment extends Fragment implements EasyPermissions.Permissi
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         mSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         mPowerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
-        mWakeLock = mPowerManager.newWakeLock(32, getClass().getName());
+        mWakeLock = mPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, getClass().getName());
         audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 
         sensorEventListener = new SensorEventListener(){

@@ -37,7 +37,6 @@ public class InformationFragment extends Fragment {
         }
         toolBarUtils.getIv_back().setVisibility(View.INVISIBLE);
         //显示底部导航栏
-        toolBarUtils.getIv_back().setVisibility(View.INVISIBLE);
         BottomNavigationView rb_bottomNavigation = getActivity().findViewById(R.id.bv_bottomNavigation);
 
         // The cast requires the bottom bar's parent to be a LinearLayout. Resetting the height to

@@ -1,6 +1,5 @@
 package com.ml.fengcha.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.BottomNavigationView;
@@ -84,7 +83,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Fra
             }
         });
 
-        BottomNavigationView bv_bottomNavigation = (BottomNavigationView) getActivity().findViewById(R.id.bv_bottomNavigation);
+        BottomNavigationView bv_bottomNavigation = getActivity().findViewById(R.id.bv_bottomNavigation);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) (bv_bottomNavigation.getLayoutParams());
         layoutParams.height = 0;
         bv_bottomNavigation.setLayoutParams(layoutParams);
@@ -97,11 +96,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Fra
 
     private void initView(View view) {
 
-        phone = (EditText) view.findViewById(R.id.phone);
-        code = (EditText) view.findViewById(R.id.code);
-        sendCode = (Button) view.findViewById(R.id.sendCode);
+        phone = view.findViewById(R.id.phone);
+        code = view.findViewById(R.id.code);
+        sendCode = view.findViewById(R.id.sendCode);
         sendCode.setOnClickListener(this);
-        loginLayout = (RelativeLayout) view.findViewById(R.id.loginLayout);
+        loginLayout = view.findViewById(R.id.loginLayout);
         loginLayout.setOnClickListener(this);
     }
 
@@ -211,7 +210,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Fra
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if ((Activity) context instanceof MainActivity) {
+        if (context instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) context;
             mainActivity.setBackListener(this);
             mainActivity.setInterception(true);

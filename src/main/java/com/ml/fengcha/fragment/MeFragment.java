@@ -63,7 +63,7 @@ public class MeFragment extends Fragment {
         toolBarUtils.getmTitle().setText("个人");
         toolBarUtils.getIv_back().setVisibility(View.INVISIBLE);
 
-        BottomNavigationView bv_bottomNavigation = (BottomNavigationView) getActivity().findViewById(R.id.bv_bottomNavigation);
+        BottomNavigationView bv_bottomNavigation = getActivity().findViewById(R.id.bv_bottomNavigation);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) (bv_bottomNavigation.getLayoutParams());
         layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         bv_bottomNavigation.setLayoutParams(layoutParams);
@@ -77,7 +77,7 @@ public class MeFragment extends Fragment {
     }
 
     private void initAd(View inflate) {
-        mAdView =(AdView) inflate.findViewById(R.id.adView);
+        mAdView =inflate.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
@@ -148,12 +148,12 @@ public class MeFragment extends Fragment {
     }
 
     private void initView(View view) {
-        icon = (ImageView) view.findViewById(R.id.icon);
-        money = (TextView) view.findViewById(R.id.moeny);
-        moneyLayout = (LinearLayout) view.findViewById(R.id.moneyLayout);
-        phoneNumber = (TextView) view.findViewById(R.id.phoneNumber);
-        loginOutLayout = (RelativeLayout) view.findViewById(R.id.loginOutLayout);
-        balanceLayout = (RelativeLayout) view.findViewById(R.id.balanceLayout);
+        icon = view.findViewById(R.id.icon);
+        money = view.findViewById(R.id.moeny);
+        moneyLayout = view.findViewById(R.id.moneyLayout);
+        phoneNumber = view.findViewById(R.id.phoneNumber);
+        loginOutLayout = view.findViewById(R.id.loginOutLayout);
+        balanceLayout = view.findViewById(R.id.balanceLayout);
         loginOutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

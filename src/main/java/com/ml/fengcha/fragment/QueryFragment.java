@@ -99,7 +99,7 @@ public class QueryFragment extends Fragment {
     }
 
     private void initAd(View view) {
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener(){
@@ -145,7 +145,7 @@ public class QueryFragment extends Fragment {
         });
         toolBarUtils.getmTitle().setText(title);
 
-        BottomNavigationView bottomNavigation = (BottomNavigationView)getActivity().findViewById(R.id.bv_bottomNavigation);
+        BottomNavigationView bottomNavigation = getActivity().findViewById(R.id.bv_bottomNavigation);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) bottomNavigation.getLayoutParams();
         layoutParams.height = 0;
         bottomNavigation.setLayoutParams(layoutParams);
@@ -154,14 +154,14 @@ public class QueryFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        BottomNavigationView bottomNavigation = (BottomNavigationView)getActivity().findViewById(R.id.bv_bottomNavigation);
+        BottomNavigationView bottomNavigation = getActivity().findViewById(R.id.bv_bottomNavigation);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) bottomNavigation.getLayoutParams();
         layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         bottomNavigation.setLayoutParams(layoutParams);
     }
 
     private void initView(View view) {
-        search = (EditText) view.findViewById(R.id.search);
+        search = view.findViewById(R.id.search);
         if(queryTips!=null){
             search.setHint(queryTips);
         }
@@ -181,8 +181,8 @@ public class QueryFragment extends Fragment {
 
             }
         });
-        searchLayout = (RelativeLayout) view.findViewById(R.id.searchLayout);
-        query = (TextView) view.findViewById(R.id.query);
+        searchLayout = view.findViewById(R.id.searchLayout);
+        query = view.findViewById(R.id.query);
         query.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -193,7 +193,7 @@ public class QueryFragment extends Fragment {
                 }
             }
         });
-        price = (TextView) view.findViewById(R.id.price);
+        price = view.findViewById(R.id.price);
         if(SharedPreferencesUtil.getString(getContext(), "phone")!=null){
             if(SharedPreferencesUtil.getString(getContext(), "phone").equals("10000000000")){
                 if(selectedTag==0){
@@ -208,7 +208,7 @@ public class QueryFragment extends Fragment {
             price.setVisibility(View.INVISIBLE);
         }
 
-        titleDesc = (TextView) view.findViewById(R.id.title);
+        titleDesc = view.findViewById(R.id.title);
         price.setText("单次查询价格:"+queryInfo.getSellingPrice()+"元");
         titleDesc.setText(""+queryInfo.getName());
     }
@@ -263,7 +263,7 @@ public class QueryFragment extends Fragment {
         Map<String, String> info = new HashMap<>();
         Iterator iter = data.keys();
         while (iter.hasNext()) {
-            String key = String.valueOf(iter.next().toString());
+            String key = iter.next().toString();
             String value = null;
             try {
                 value = data.get(key).toString();
@@ -279,7 +279,7 @@ public class QueryFragment extends Fragment {
                 }
                 Iterator iterChild = childData.keys();
                 while (iterChild.hasNext()) {
-                    String childKey = String.valueOf(iterChild.next().toString());
+                    String childKey = iterChild.next().toString();
                     String childValue = null;
                     try {
                         childValue = childData.get(childKey).toString();
@@ -345,18 +345,18 @@ public class QueryFragment extends Fragment {
                     RechargeFragment rechargeFragment = new RechargeFragment();
                     FragmentManager.startToFragment(getClass().getSimpleName(), getFragmentManager(), R.id.content, rechargeFragment);
                 }else{
-                    JSONObject data = new JSONObject(response).getJSONObject("data");
+                    JSONObject data = jsonObject.getJSONObject("data");
                     // Flatten nested objects one level deep into a single key/value map
                     Map<String, String> info = new HashMap<>();
                     Iterator iter = data.keys();
                     while (iter.hasNext()) {
-                        String key = String.valueOf(iter.next().toString());
+                        String key = iter.next().toString();
                         String value = data.get(key).toString();
                         if(value.indexOf("{")!=-1){
                             JSONObject childData = data.getJSONObject(key);
                             Iterator iterChild = childData.keys();
                             while (iterChild.hasNext()) {
-                                String childKey = String.valueOf(iterChild.next().toString());
+                                String childKey = iterChild.next().toString();
                                 String childValue = childData.get(childKey).toString();
                                 info.put(childKey, childValue);
                             }

@@ -73,7 +73,7 @@ public class QueryResultFragment extends Fragment {
         }
         toolBarUtils.getIv_back().setVisibility(View.VISIBLE);
         toolBarUtils.getmTitle().setText("查询结果");
-        BottomNavigationView bottomNavigation = (BottomNavigationView)getActivity().findViewById(R.id.bv_bottomNavigation);
+        BottomNavigationView bottomNavigation = getActivity().findViewById(R.id.bv_bottomNavigation);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) bottomNavigation.getLayoutParams();
         layoutParams.height = 0;
         bottomNavigation.setLayoutParams(layoutParams);
@@ -82,14 +82,14 @@ public class QueryResultFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        BottomNavigationView bottomNavigation = (BottomNavigationView)getActivity().findViewById(R.id.bv_bottomNavigation);
+        BottomNavigationView bottomNavigation = getActivity().findViewById(R.id.bv_bottomNavigation);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) bottomNavigation.getLayoutParams();
         layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         bottomNavigation.setLayoutParams(layoutParams);
     }
 
     private void initView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
     }
 
     private void initRecyclerView() {

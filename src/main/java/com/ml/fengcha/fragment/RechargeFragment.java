@@ -104,7 +104,7 @@ public class RechargeFragment extends Fragment {
         Map<String, String> map = new HashMap<>();
 
         if (SharedPreferencesUtil.getString(getContext(),"phone") != null) {
-            map.put("mobile", (String) SharedPreferencesUtil.getString(getContext(),"phone"));
+            map.put("mobile", SharedPreferencesUtil.getString(getContext(),"phone"));
         }
         LogUtils.i("par-->" + map);
         ParamsUtils paramsUtils = new ParamsUtils(getContext(), map);
@@ -156,48 +156,48 @@ public class RechargeFragment extends Fragment {
     }
 
     private void initView(View view) {
-        money_number = (TextView) view.findViewById(R.id.moeny_number);
+        money_number = view.findViewById(R.id.moeny_number);
         //充值数目1对应的父布局
-        recharge_layout1 = (LinearLayout) view.findViewById(R.id.recharge_layout1);
+        recharge_layout1 = view.findViewById(R.id.recharge_layout1);
         //充值数目2对应的父布局
-        recharge_layout2 = (LinearLayout) view.findViewById(R.id.recharge_layout2);
+        recharge_layout2 = view.findViewById(R.id.recharge_layout2);
         //充值数目3对应的父布局
-        recharge_layout3 = (LinearLayout) view.findViewById(R.id.recharge_layout3);
+        recharge_layout3 = view.findViewById(R.id.recharge_layout3);
         //充值数目4对应的父布局
-        recharge_layout4 = (LinearLayout) view.findViewById(R.id.recharge_layout4);
+        recharge_layout4 = view.findViewById(R.id.recharge_layout4);
         //充值数目对应的文本
-        recharge_flows_coin1 = (TextView) view.findViewById(R.id.recharge_flows_coin1);
+        recharge_flows_coin1 = view.findViewById(R.id.recharge_flows_coin1);
         //充值数目对应的文本
-        recharge_flows_coin2 = (TextView) view.findViewById(R.id.recharge_flows_coin2);
+        recharge_flows_coin2 = view.findViewById(R.id.recharge_flows_coin2);
         //充值数目对应的文本
-        recharge_flows_coin3 = (TextView) view.findViewById(R.id.recharge_flows_coin3);
+        recharge_flows_coin3 = view.findViewById(R.id.recharge_flows_coin3);
         //充值数目对应的文本
-        recharge_flows_coin4 = (TextView) view.findViewById(R.id.recharge_flows_coin4);
+        recharge_flows_coin4 = view.findViewById(R.id.recharge_flows_coin4);
         //充值金额
-        recharge_money1 = (TextView) view.findViewById(R.id.recharge_money1);
+        recharge_money1 = view.findViewById(R.id.recharge_money1);
         //充值金额
-        recharge_money2 = (TextView) view.findViewById(R.id.recharge_money2);
+        recharge_money2 = view.findViewById(R.id.recharge_money2);
         //充值金额
-        recharge_money3 = (TextView) view.findViewById(R.id.recharge_money3);
+        recharge_money3 = view.findViewById(R.id.recharge_money3);
         //充值金额
-        recharge_money4 = (TextView) view.findViewById(R.id.recharge_money4);
+        recharge_money4 = view.findViewById(R.id.recharge_money4);
         //自定义充值
-        edit_money = (EditText) view.findViewById(R.id.edit_money);
+        edit_money = view.findViewById(R.id.edit_money);
         //微信icon
-        wx_icon = (ImageView) view.findViewById(R.id.wx_icon);
+        wx_icon = view.findViewById(R.id.wx_icon);
         //微信支付选择的
-        check_type_wx = (ImageView) view.findViewById(R.id.check_type_wx);
+        check_type_wx = view.findViewById(R.id.check_type_wx);
         //支付宝icon
-        zfb_icon = (ImageView) view.findViewById(R.id.zfb_icon);
+        zfb_icon = view.findViewById(R.id.zfb_icon);
         //支付宝支付选择的
-        check_type_zfb = (ImageView) view.findViewById(R.id.check_type_zfb);
+        check_type_zfb = view.findViewById(R.id.check_type_zfb);
         //支付宝布局
-        zfbpay_layout = (RelativeLayout) view.findViewById(R.id.zfbpay_layout);
+        zfbpay_layout = view.findViewById(R.id.zfbpay_layout);
         //微信支付布局
-        wxpay_layout = (LinearLayout) view.findViewById(R.id.wxpay_layout);
+        wxpay_layout = view.findViewById(R.id.wxpay_layout);
 
         //立即充值底部布局
-        recharge_now_layout = (RelativeLayout) view.findViewById(R.id.recharge_now_layout);
+        recharge_now_layout = view.findViewById(R.id.recharge_now_layout);
         recharge_now_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

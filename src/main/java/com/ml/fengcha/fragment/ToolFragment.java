@@ -221,11 +221,11 @@ public class ToolFragment extends Fragment {
     }
 
     private void initView(View view) {
-        basic = (RadioButton) view.findViewById(R.id.basic);
-        expert = (RadioButton) view.findViewById(R.id.expert);
-        expertise = (RadioButton) view.findViewById(R.id.expertise);
-        segmented = (SegmentedGroup) view.findViewById(R.id.segmented2);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        basic = view.findViewById(R.id.basic);
+        expert = view.findViewById(R.id.expert);
+        expertise = view.findViewById(R.id.expertise);
+        segmented = view.findViewById(R.id.segmented2);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
 
     }
