@@ -145,7 +145,7 @@ public class AndroidToolFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
             public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                LogUtils.i("position:"+position);
+                LogUtils.i("postion:"+position);
 
                 QueryFragment queryFragment = new QueryFragment();
                 queryFragment.setQueryTips("请输入手机IMEI");

@@ -131,7 +131,7 @@ public class ToolFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new OnItemChildClickListener() {
             @Override
             public void onSimpleItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                LogUtils.i("position:" + position);
+                LogUtils.i("postion:" + position);
                 QueryFragment queryFragment = new QueryFragment();
                 queryFragment.setSelectedTag(selectedTag);
                 queryFragment.setTitle(data.get(position).getName());
